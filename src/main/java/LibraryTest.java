@@ -1,0 +1,8 @@
+import org.junit.Test;
+
+public class LibraryTest {
+
+    @Test
+    public void testSomeLibraryMethod() {
+    }
+}
