@@ -1,0 +1,18 @@
+// Stand-in of the host platform: the distributed cache of one region, kept in memory.
+package kd.bos.cache;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class DistributeSessionlessCache {
+
+    private final Map<String, String> values = new ConcurrentHashMap<>();
+
+    public void put(String key, String value) {
+        values.put(key, value);
+    }
+
+    public String get(String key) {
+        return values.get(key);
+    }
+}

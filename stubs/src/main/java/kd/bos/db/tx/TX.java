@@ -1,0 +1,9 @@
+// Stand-in of the host platform: opens transaction scopes.
+package kd.bos.db.tx;
+
+public class TX {
+
+    public static TXHandle requiresNew() {
+        return new TXHandle();
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in of the host platform: the file service, files kept in the folder named by setting fileservice.root.
+package kd.bos.fileservice;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+public class FileService {
+
+    /** The file at this path under the root; null when the root is unset or there is no such file. */
+    public InputStream getInputStream(String path) {
+        String root = System.getProperty("fileservice.root");
+        if (root == null || path == null) {
+            return null;
+        }
+        Path file = Paths.get(root, path.startsWith("/") ? path.substring(1) : path);
+        if (!Files.isRegularFile(file)) {
+            return null;
+        }
+        try {
+            return Files.newInputStream(file);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}

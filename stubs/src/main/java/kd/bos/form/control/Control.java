@@ -1,0 +1,26 @@
+// Stand-in of the host platform: a control on a form, known by its (lower-case) key.
+package kd.bos.form.control;
+
+import kd.bos.form.IFormView;
+
+public class Control {
+
+    private final String key;
+    private IFormView view;
+
+    public Control(String key) {
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public IFormView getView() {
+        return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in of the host platform: entity metadata lookups.
+package kd.bos.servicehelper;
+
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
+
+public class MetadataServiceHelper {
+
+    public static MainEntityType getDataEntityType(String number) {
+        return EntityMetadataCache.getDataEntityType(number);
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in of the host platform: runs a bill operation: save stores; submit needs status A and sets B; audit needs B and sets C.
+package kd.bos.servicehelper.operation;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.validate.ValidateResult;
+import kd.bos.standin.Store;
+
+public class OperationServiceHelper {
+
+    public static OperationResult executeOperate(String operation, String entity, DynamicObject[] objects) {
+        OperationResult result = new OperationResult();
+        String need = "submit".equals(operation) ? "A" : "audit".equals(operation) ? "B" : null;
+        if (need == null && !"save".equals(operation)) {
+            result.addError(new ValidateResult("operation " + operation + " is not known here"));
+            return result;
+        }
+        for (DynamicObject o : objects) {
+            if (need != null && !need.equals(o.getString("billstatus"))) {
+                result.addError(new ValidateResult(operation + " needs billstatus " + need + ", " + o.getPkValue()
+                        + " has " + o.getString("billstatus")));
+            }
+        }
+        if (!result.isSuccess()) {
+            return result;
+        }
+        for (DynamicObject o : objects) {
+            if (need != null) {
+                o.set("billstatus", "A".equals(need) ? "B" : "C");
+            }
+            Store.save(entity, o);
+            result.getSuccessPkIds().add(o.getPkValue());
+        }
+        return result;
+    }
+}
