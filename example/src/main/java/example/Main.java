@@ -40,6 +40,35 @@ public class Main {
             case "list-filter":
                 ListExample.run(command, input, report);
                 break;
+            case "voucher-view":
+            case "voucher-form":
+            case "voucher-operation":
+                VoucherExample.run(command, input, report);
+                break;
+            case "audit-msg":
+            case "countersign-msg":
+            case "opinion-click":
+                ApprovalExample.run(command, input, report);
+                break;
+            case "attachment-open":
+            case "attachment-click":
+            case "attachment-upload":
+            case "attachment-copy":
+                AttachmentExample.run(command, input, report);
+                break;
+            case "sign-in":
+                SignInExample.run(command, input, report);
+                break;
+            case "bill-push":
+            case "bill-relation":
+                PushExample.run(command, input, report);
+                break;
+            case "utils":
+                UtilsExample.run(command, input, report);
+                break;
+            case "home-page":
+                HomePageExample.run(command, input, report);
+                break;
             default:
                 throw new IllegalArgumentException("unknown command " + command + " (see README.md)");
         }

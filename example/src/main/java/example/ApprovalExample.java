@@ -1,0 +1,14 @@
+package example;
+
+import com.alibaba.fastjson.JSONObject;
+
+/** Placeholder: the commands of this area are written by its issue. */
+final class ApprovalExample {
+
+    private ApprovalExample() {
+    }
+
+    static void run(String command, JSONObject input, JSONObject report) {
+        throw new UnsupportedOperationException("example: not yet");
+    }
+}
