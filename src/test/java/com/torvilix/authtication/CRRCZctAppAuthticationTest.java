@@ -1,0 +1,114 @@
+package com.torvilix.authtication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import kd.bos.cache.CacheFactory;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dc.api.model.Account;
+import kd.bos.exception.KDException;
+import kd.bos.login.thirdauth.app.AppAuthResult;
+import kd.bos.login.thirdauth.app.UserType;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.bos.standin.Store;
+import kd.bos.standin.TokenServer;
+
+public class CRRCZctAppAuthticationTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final CRRCZctAppAuthtication auth = new CRRCZctAppAuthtication();
+
+    @Before
+    public void setUp() {
+        Store.clear();
+        RequestContext context = new RequestContext();
+        context.setTenantId("crrc");
+        RequestContext.set(context);
+        DynamicObject user = new DynamicObject("bos_user");
+        user.set("number", "E1001");
+        user.set("username", "zhangsan");
+        SaveServiceHelper.save(new DynamicObject[]{user});
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("crrc_zct.token.url");
+        RequestContext.set(new RequestContext());
+    }
+
+    private static HttpServletRequest request(Map<String, String> parameters) {
+        return (HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(),
+                new Class<?>[]{HttpServletRequest.class}, (proxy, method, args) -> {
+                    if ("getParameter".equals(method.getName())) {
+                        return parameters.get((String) args[0]);
+                    }
+                    throw new UnsupportedOperationException(method.getName());
+                });
+    }
+
+    @Test
+    public void handlesOnlyFormJrxCrrcWithAToken() {
+        Account account = new Account();
+        HttpServletRequest withToken = request(Map.of("form", "jrx_crrc", "token", "t1"));
+        assertTrue(auth.isNeedHandle(withToken, account));
+        assertFalse(auth.isNeedHandle(request(Map.of("form", "jrx_crrc")), account));
+        assertFalse(auth.isNeedHandle(request(Map.of("form", "jrx_other", "token", "t1")), account));
+        assertFalse(new CRRCAppAuthtication().isNeedHandle(withToken, account));
+    }
+
+    @Test
+    public void stateZeroSignsInByWorknoAndCachesTheTask() {
+        AppAuthResult result = auth.appAuthtication(request(Map.of("state", "0", "workno", "E1001",
+                "taskId", "T7", "bill", "jrx_contract", "billID", "42")), new Account());
+        assertTrue(result.isSucceed());
+        assertEquals("zhangsan", result.getUserFlag());
+        assertEquals(UserType.USER_NAME, result.getUserType());
+        assertEquals("E1001;T7;jrx_contract;42",
+                CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("E1001-appaudit").get("userTask"));
+
+        assertThrows(KDException.class,
+                () -> auth.appAuthtication(request(Map.of("state", "0", "workno", "E9999")), new Account()));
+    }
+
+    @Test
+    public void tokenIsCheckedAtTheTenantsTokenServer() throws IOException {
+        Path tokens = folder.newFile("tokens.properties").toPath();
+        Files.writeString(tokens, "good.jwt=E1001\n");
+        try (TokenServer server = new TokenServer(tokens, 0, null, null)) {
+            System.setProperty("crrc_zct.token.url", "http://127.0.0.1:" + server.getPort() + "/zct/user?app=cbd");
+            AppAuthResult result = auth.appAuthtication(request(Map.of("token", "good.jwt")), new Account());
+            assertTrue(result.isSucceed());
+            assertEquals("zhangsan", result.getUserFlag());
+
+            KDException e = assertThrows(KDException.class,
+                    () -> auth.appAuthtication(request(Map.of("token", "bad.jwt")), new Account()));
+            assertTrue(e.getMessage().contains("返回无body数据"));
+        }
+    }
+
+    @Test
+    public void tokenWithoutTokenUrlSettingFails() {
+        KDException e = assertThrows(KDException.class,
+                () -> auth.appAuthtication(request(Map.of("token", "good.jwt")), new Account()));
+        assertTrue(e.getMessage().contains("zct.token.url"));
+    }
+}
