@@ -7,6 +7,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 public class FileService {
 
@@ -16,7 +17,7 @@ public class FileService {
         if (root == null || path == null) {
             return null;
         }
-        Path file = Paths.get(root, path.startsWith("/") ? path.substring(1) : path);
+        Path file = file(root, path);
         if (!Files.isRegularFile(file)) {
             return null;
         }
@@ -25,5 +26,24 @@ public class FileService {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** Writes the content to this path under the root, folders made as needed, a file there replaced (stand-in's own). */
+    public void save(String path, InputStream in) {
+        String root = System.getProperty("fileservice.root");
+        if (root == null) {
+            throw new IllegalStateException("setting fileservice.root is not set");
+        }
+        Path file = file(root, path);
+        try (in) {
+            Files.createDirectories(file.getParent());
+            Files.copy(in, file, StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static Path file(String root, String path) {
+        return Paths.get(root, path.startsWith("/") ? path.substring(1) : path);
     }
 }
