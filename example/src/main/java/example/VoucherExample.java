@@ -1,14 +1,33 @@
 package example;
 
-import com.alibaba.fastjson.JSONObject;
+import java.util.HashMap;
 
-/** Placeholder: the commands of this area are written by its issue. */
+import com.alibaba.fastjson.JSONObject;
+import com.torvilix.service.SyncVoucherFormEas;
+import com.torvilix.service.SyncVoucherViewFromEas;
+import com.torvilix.service.SyncVoucherViewFromEasTest;
+
+import kd.bos.entity.plugin.args.AfterOperationArgs;
+import kd.isc.iscb.util.connector.Response;
+import kd.isc.iscb.util.connector.server.ConnectorContext;
+import kd.isc.iscb.util.connector.server.TargetDataHandler;
+
+/** Jobs 1-3: a connector row synced into a voucher by either handler, or the operation plug-in after an operation. */
 final class VoucherExample {
 
     private VoucherExample() {
     }
 
     static void run(String command, JSONObject input, JSONObject report) {
-        throw new UnsupportedOperationException("example: not yet");
+        if ("voucher-operation".equals(command)) {
+            String key = input.getString("operationKey");
+            new SyncVoucherViewFromEasTest().afterExecuteOperationTransaction(new AfterOperationArgs(key));
+            report.put("operationKey", key);
+            return;
+        }
+        TargetDataHandler handler = "voucher-view".equals(command) ? new SyncVoucherViewFromEas() : new SyncVoucherFormEas();
+        Response response = handler.exec(new ConnectorContext(), input.getJSONObject("row"), new HashMap<>(), null);
+        report.put("response", new JSONObject(true).fluentPut("message", response.getMessage())
+                .fluentPut("type", response.getType()));
     }
 }

@@ -1,0 +1,73 @@
+package com.torvilix.service;
+
+import static com.torvilix.service.VoucherStore.assvals;
+import static com.torvilix.service.VoucherStore.dimension;
+import static com.torvilix.service.VoucherStore.find;
+import static com.torvilix.service.VoucherStore.mapping;
+import static com.torvilix.service.VoucherStore.record;
+import static com.torvilix.service.VoucherStore.row;
+import static com.torvilix.service.VoucherStore.save;
+import static org.junit.Assert.assertEquals;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.standin.Store;
+import kd.isc.iscb.util.connector.server.ConnectorContext;
+
+public class VoucherFormSyncTest {
+
+    @Before
+    public void fillStore() {
+        Store.clear();
+        dimension("客户", "f1");
+        dimension("部门", "f2");
+        dimension("项目信息档案", "f3");
+        mapping("crrc_eascustomermapping", "C001", 3001);
+        mapping("jrx_deptcorrespondence", "D01", 4001);
+        save("jrx_projectinfo", "id", 5999L, "number", "01559999");
+    }
+
+    private static String sync(Map<String, Object> row) {
+        return new SyncVoucherFormEas().exec(new ConnectorContext(), row, Map.of(), null).getType();
+    }
+
+    private static DynamicObjectCollection entries() {
+        return find("gl_voucher").get(0).getDynamicObjectCollection("entries");
+    }
+
+    @Test
+    public void newVoucherThenTheSameSeqUpdatedThenANewSeqAppended() {
+        Map<String, Object> row = row("crrc_assgrp", "客户:C001");
+        assertEquals("INSERT", sync(row));
+        assertEquals("1", entries().get(0).getString("seq"));
+        assertEquals("{\"f1\":3001}", assvals(entries().get(0).get("assgrp")));
+
+        row.put("crrc_ybjf", "300");
+        assertEquals("UPDATE", sync(row));
+        assertEquals(1, entries().size());
+        assertEquals("300", entries().get(0).getString("debitori"));
+
+        row.put("crrc_seq", "2");
+        assertEquals("UPDATE", sync(row));
+        assertEquals(2, entries().size());
+        assertEquals(1, find("gl_voucher").size());
+        assertEquals(1, find("gl_assist").size());
+    }
+
+    @Test
+    public void departmentWithoutProjectTakesItsProjectElseThePublicOne() {
+        sync(row("crrc_assgrp", "部门:D01"));
+        assertEquals("{\"f2\":4001,\"f3\":5999}", assvals(entries().get(0).get("assgrp")));
+
+        fillStore();
+        save("jrx_correspondence", "jrx_dept", record("bos_adminorg", "id", 4001L),
+                "crrc_source", record("jrx_projectinfo", "id", 5001L));
+        sync(row("crrc_assgrp", "部门:D01"));
+        assertEquals("{\"f2\":4001,\"f3\":5001}", assvals(entries().get(0).get("assgrp")));
+    }
+}
