@@ -351,9 +351,8 @@ public class SyncVoucherFormEas implements TargetDataHandler{
 					// Index 0 assumes the record just saved can be read back by its assvals.
 					assGrp = queryAss[0].getPkValue();
 				}
-				// No seq is set on an entry appended to an existing voucher, unlike on a new
-				// voucher.
 				DynamicObject entitem = entries.addNew();
+				entitem.set("seq",data.get("crrc_seq"));
 				entitem.set("edescription",data.get("crrc_enteydesc"));
 				entitem.set("account",data.get("crrc_account"));
 				entitem.set("currency",data.get("crrc_currency"));

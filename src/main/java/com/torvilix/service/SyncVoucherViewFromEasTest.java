@@ -404,9 +404,9 @@ public class SyncVoucherViewFromEasTest extends AbstractOperationServicePlugIn {
                     entitem.set("expiredate", getDate(data.get("crrc_expiredate").toString()));
                     entitem.set("eorg", Long.parseLong(data.get("crrc_easorg").toString()));
                     entitem.set("eperiod", Long.parseLong(data.get("crrc_period").toString()));
-                    // seq comes straight from crrc_seq. Here the new row keeps the id that addNew
-                    // generated, unlike the create path, which copies data.id.
+                    // seq comes straight from crrc_seq; the new row takes data.id, as on the create path.
                     entitem.set("seq", data.get("crrc_seq"));
+                    entitem.set("id", data.get("id"));
                     if (data.get("crrc_ybjf") != null && data.get("crrc_jfamt") != null) {
                         double ybjf = Double.parseDouble(data.get("crrc_ybjf").toString());
                         double jfamt = Double.parseDouble(data.get("crrc_jfamt").toString());

@@ -55,6 +55,10 @@ public class VoucherFormSyncTest {
         row.put("crrc_seq", "2");
         assertEquals("UPDATE", sync(row));
         assertEquals(2, entries().size());
+        row.put("crrc_ybjf", "400");
+        assertEquals("UPDATE", sync(row));
+        assertEquals(2, entries().size());
+        assertEquals("400", entries().get(1).getString("debitori"));
         assertEquals(1, find("gl_voucher").size());
         assertEquals(1, find("gl_assist").size());
     }

@@ -12,7 +12,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.plugin.args.AfterOperationArgs;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.standin.Store;
 
 public class VoucherOperationSyncTest {
@@ -38,5 +40,15 @@ public class VoucherOperationSyncTest {
         DynamicObject entry = voucher.getDynamicObjectCollection("entries").get(0);
         assertEquals("8448406156213690936", entry.getString("id"));
         assertEquals("{\"f2\":4027,\"f3\":5456,\"f4\":6001}", assvals(entry.getDynamicObject("assgrp").getPkValue()));
+
+        voucher.set("org", record("bos_org", "id", 1635585462867376128L));
+        voucher.set("period", record("bd_period", "id", 120230040L));
+        voucher.set("vouchertype", record("gl_vouchertype", "id", 1323036438454863872L));
+        entry.set("id", 1L);
+        SaveServiceHelper.save(new DynamicObject[]{voucher});
+        plugin.afterExecuteOperationTransaction(new AfterOperationArgs("commit"));
+        DynamicObjectCollection entries = find("gl_voucher").get(0).getDynamicObjectCollection("entries");
+        assertEquals(2, entries.size());
+        assertEquals("8448406156213690936", entries.get(1).getString("id"));
     }
 }
