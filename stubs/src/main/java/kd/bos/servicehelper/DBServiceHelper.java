@@ -1,13 +1,11 @@
-// Stand-in of the host platform: global id generation (a process-wide sequence).
+// Stand-in of the host platform: global id generation (the store's id sequence).
 package kd.bos.servicehelper;
 
-import java.util.concurrent.atomic.AtomicLong;
+import kd.bos.standin.Store;
 
 public class DBServiceHelper {
 
-    private static final AtomicLong SEQ = new AtomicLong();
-
     public static long genGlobalLongId() {
-        return SEQ.incrementAndGet();
+        return Store.newId();
     }
 }
