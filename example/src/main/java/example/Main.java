@@ -6,6 +6,7 @@ import java.nio.file.Path;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
 /**
@@ -21,7 +22,8 @@ public class Main {
             System.exit(2);
         }
         String command = args[0];
-        JSONObject input = JSON.parseObject(new String(Files.readAllBytes(Path.of(args[1])), StandardCharsets.UTF_8));
+        JSONObject input = JSON.parseObject(new String(Files.readAllBytes(Path.of(args[1])), StandardCharsets.UTF_8),
+                Feature.OrderedField);
         JSONObject report = new JSONObject(true);
         report.put("command", command);
         Host.load(input);
