@@ -1,9 +1,9 @@
-// Stand-in of the host platform: reads base-app parameters.
+// Stand-in of the host platform: reads base-app parameters (settings of the same name).
 package kd.bos.common;
 
 public class BaseAppParameterServiceHelper {
 
     public static Object getParameterFromCache(String name) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return System.getProperty(name);
     }
 }

@@ -1,15 +1,16 @@
-// Stand-in of the host platform: the current session's views.
+// Stand-in of the host platform: the current session's open views (the stand-in's views by page id).
 package kd.bos.mvc;
 
 import kd.bos.form.IFormView;
+import kd.bos.standin.FormView;
 
 public class SessionManager {
 
     public static SessionManager getCurrent() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return new SessionManager();
     }
 
     public IFormView getViewNoPlugin(String pageId) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return FormView.find(pageId);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in of the host platform: the management-centre login service.
+// Stand-in of the host platform: the management-centre login service (gray environment: setting mc.grayEnvironment).
 package kd.bos.dc.mc;
 
 public class LoginMCService {
@@ -8,6 +8,6 @@ public class LoginMCService {
     }
 
     public boolean getGrayEnvironmentInfo() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return Boolean.getBoolean("mc.grayEnvironment");
     }
 }

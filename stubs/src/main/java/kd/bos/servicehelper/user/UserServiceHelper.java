@@ -1,10 +1,15 @@
 // Stand-in of the host platform: the current user and user lookups.
 package kd.bos.servicehelper.user;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.standin.Store;
 
 public class UserServiceHelper {
 
@@ -14,7 +19,16 @@ public class UserServiceHelper {
         return userId == null || userId.isBlank() ? 0L : Long.parseLong(userId.trim());
     }
 
+    /** The bos_user records of those ids, each as its named fields. */
     public static List<Map<String, Object>> get(List<Long> userIds, String[] fields, Object options) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (DynamicObject user : Store.find("bos_user", new QFilter[]{new QFilter("id", "in", userIds)})) {
+            Map<String, Object> row = new HashMap<>();
+            for (String field : fields) {
+                row.put(field, user.get(field));
+            }
+            rows.add(row);
+        }
+        return rows;
     }
 }

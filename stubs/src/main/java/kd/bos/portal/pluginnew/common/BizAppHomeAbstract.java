@@ -1,8 +1,11 @@
-// Stand-in of the host platform: base of app home page plug-ins; records the keys it listens to.
+// Stand-in of the host platform: base of app home page plug-ins; records the keys it listens to, finds knowledge articles.
 package kd.bos.portal.pluginnew.common;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
 
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
@@ -10,6 +13,9 @@ import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.orm.query.QFilter;
+import kd.bos.standin.Store;
+import kd.bos.url.UrlService;
 
 public abstract class BizAppHomeAbstract extends AbstractFormPlugin implements ClickListener {
 
@@ -42,8 +48,15 @@ public abstract class BizAppHomeAbstract extends AbstractFormPlugin implements C
         return itemClickListenerKeys;
     }
 
+    /** Hands the knowledge articles of the current bill form (portal_knowledge records by formid) to showHotQuestion. */
     protected void knowledgeSearch() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        String formId = getBillFormId();
+        List<Map<String, Object>> articles = new ArrayList<>();
+        for (DynamicObject r : Store.find("portal_knowledge", new QFilter[]{new QFilter("formid", "=", formId)})) {
+            articles.add(r.getValues());
+        }
+        String domain = UrlService.getDomainContextUrl();
+        showHotQuestion(articles, domain == null || formId == null || formId.isEmpty() ? null : domain + "/index.html?formId=" + formId);
     }
 
     protected abstract IFormView getCurrentView();
