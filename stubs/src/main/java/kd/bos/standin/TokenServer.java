@@ -1,4 +1,4 @@
-// Stand-in of the host platform: stand-in of the outside token-check server, answering from a token file on 127.0.0.1.
+// Stand-in of the outside token-check server that sign-in calls: answers from a token file, on 127.0.0.1 only.
 package kd.bos.standin;
 
 import java.io.IOException;
