@@ -26,13 +26,13 @@ import org.junit.rules.TemporaryFolder;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.bos.entity.validate.ValidateResult;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.events.AttachmentOperaClickEvent;
 import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.standin.DataModel;
 import kd.bos.standin.FormView;
 import kd.bos.standin.Store;
@@ -207,13 +207,20 @@ public class AttachmentPluginsTest {
     @Test
     public void onlyASuccessfulSaveSubmitOrUnsubmitRefreshes() {
         CBCAttachmentPanel plugin = open("jrx_contract", 200001L, "A");
-        OperationResult failed = new OperationResult();
-        failed.addError(new ValidateResult("no"));
-        plugin.afterDoOperation(new AfterDoOperationEventArgs("submit", failed));
+        operate(plugin, "unsubmit");
         plugin.afterDoOperation(new AfterDoOperationEventArgs("audit", new OperationResult()));
         assertTrue(view.invokedOperations.isEmpty());
-        plugin.afterDoOperation(new AfterDoOperationEventArgs("save", new OperationResult()));
-        assertEquals(List.of("refresh"), view.invokedOperations);
+        operate(plugin, "submit");
+        operate(plugin, "unsubmit");
+        operate(plugin, "save");
+        assertEquals(List.of("refresh", "refresh", "refresh"), view.invokedOperations);
+        assertEquals("A", Store.find("jrx_contract", null).get(0).getString("billstatus"));
+    }
+
+    /** Runs the operation on the form's bill, then tells the plug-in, as the form does. */
+    private void operate(CBCAttachmentPanel plugin, String key) {
+        DynamicObject[] bill = {view.getModel().getDataEntity()};
+        plugin.afterDoOperation(new AfterDoOperationEventArgs(key, OperationServiceHelper.executeOperate(key, "jrx_contract", bill)));
     }
 
     @Test

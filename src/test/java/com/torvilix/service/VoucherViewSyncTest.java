@@ -77,12 +77,13 @@ public class VoucherViewSyncTest {
 
     @Test
     public void unresolvedDimensionsAreAllNamedAndNothingIsSaved() {
+        mapping("crrc_eascustomermapping", "42", 3002);
         try {
-            sync(row("crrc_assgrp", "地区:R01;部门:D09", "crrc_bmnumber", "D09"));
+            sync(row("crrc_assgrp", "客户:旧客户;地区:R01;部门:D09", "crrc_khnumber", "0042", "crrc_bmnumber", "D09"));
             fail();
         } catch (KDBizException e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith("同步失败：") && e.getMessage().contains("【地区】")
-                    && e.getMessage().contains("【D09】"));
+                    && e.getMessage().contains("【D09】") && e.getMessage().contains("【客户】"));
         }
         assertTrue(find("gl_voucher").isEmpty() && find("gl_assist").isEmpty());
     }

@@ -4,6 +4,7 @@ package kd.bos.servicehelper;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.standin.Store;
@@ -31,11 +32,16 @@ public class BusinessDataServiceHelper {
         return new DynamicObject(entity);
     }
 
-    /** Replaces each reference held by the records with the stored record it names. */
+    /** Replaces each reference held by the records and their entry rows with the stored record it names. */
     public static void loadRefence(Object[] objects, IDataEntityType type) {
         for (Object o : objects) {
             DynamicObject record = (DynamicObject) o;
             for (String name : List.copyOf(record.getValues().keySet())) {
+                Object value = record.get(name);
+                if (value instanceof DynamicObjectCollection) {
+                    loadRefence(((DynamicObjectCollection) value).toArray(), type);
+                    continue;
+                }
                 DynamicObject ref = record.getDynamicObject(name);
                 if (ref != null && ref.getPkValue() != null) {
                     DynamicObject stored = loadSingle(ref.getPkValue(), ref.getEntityNumber());

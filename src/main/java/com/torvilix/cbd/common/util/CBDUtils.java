@@ -1145,6 +1145,8 @@ public class CBDUtils {
 			// Runs only when source and target parents differ; with the same parent, setChildren
 			// below already drops the old position, because the loop skips the source id.
 			sPTN.deleteChildNode(sTNID);
+			//原树节点归入目标树节点的父树节点
+			sTN.setParentid(tPTNID);
 			//设置展开
 			sPTN.setIsOpened(true);
 			//校验原树节点的父树节点是否为根树节点

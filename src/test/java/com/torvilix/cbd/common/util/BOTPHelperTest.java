@@ -35,7 +35,10 @@ public class BOTPHelperTest {
         DynamicObject supplier = new DynamicObject("bd_supplier");
         supplier.set("id", 501L);
         supplier.set("name", "East Steel");
-        SaveServiceHelper.save(new DynamicObject[]{supplier, contract(1001L, "HT-001"), contract(1002L, "HT-002")});
+        DynamicObject material = new DynamicObject("bd_material");
+        material.set("id", 61L);
+        material.set("name", "Steel plate");
+        SaveServiceHelper.save(new DynamicObject[]{supplier, material, contract(1001L, "HT-001"), contract(1002L, "HT-002")});
     }
 
     @After
@@ -47,10 +50,15 @@ public class BOTPHelperTest {
         DynamicObject bill = new DynamicObject("jrx_contract");
         bill.set("id", id);
         bill.set("billno", billno);
+        bill.set("billstatus", "C");
         DynamicObject supplier = new DynamicObject("bd_supplier");
         supplier.set("id", 501L);
         bill.set("jrx_supplier", supplier);
-        bill.getDynamicObjectCollection("entryentity").addNew().set("jrx_qty", 10L);
+        DynamicObject row = bill.getDynamicObjectCollection("entryentity").addNew();
+        row.set("jrx_qty", 10L);
+        DynamicObject material = new DynamicObject("bd_material");
+        material.set("id", 61L);
+        row.set("jrx_material", material);
         return bill;
     }
 
@@ -61,19 +69,29 @@ public class BOTPHelperTest {
     }
 
     @Test
-    public void pushOfOneBillGivesATargetWithTheSourcesFields() {
+    public void pushGivesNewTargetsWithTheSourcesFieldsLinkedOnceSaved() {
         DynamicObject target = BOTPHelper.push("jrx_contract", "jrx_payapply", 1001L);
 
         assertEquals("jrx_payapply", target.getEntityNumber());
         assertNotEquals(1001L, target.getPkValue());
         assertEquals("HT-001", target.getString("billno"));
+        assertEquals("A", target.getString("billstatus"));
         assertEquals("East Steel", target.getDynamicObject("jrx_supplier").getString("name"));
         DynamicObject row = target.getDynamicObjectCollection("entryentity").get(0);
         assertEquals(10L, row.getLong("jrx_qty"));
+        assertEquals("Steel plate", row.getDynamicObject("jrx_material").getString("name"));
         assertNotEquals(Store.find("jrx_contract", null).get(0).getDynamicObjectCollection("entryentity").get(0)
                 .getPkValue(), row.getPkValue());
-        assertTrue(BOTPHelper.isPush("jrx_contract", 1001L));
-        assertFalse(BOTPHelper.isPush("jrx_contract", 1002L));
+        assertFalse(BOTPHelper.isPush("jrx_contract", 1001L));
+
+        List<DynamicObject> targets = BOTPHelper.push("jrx_contract", "jrx_payapply", List.of(1001L, 1002L));
+        assertEquals("HT-002", targets.get(1).getString("billno"));
+        assertTrue(BOTPHelper.findTargetBills("jrx_contract", new Long[]{1001L, 1002L}).isEmpty());
+        SaveServiceHelper.saveOperate("jrx_payapply", targets.toArray(new DynamicObject[0]), null);
+        assertEquals(Map.of("jrx_payapply", Set.of(targets.get(0).getLong("id"), targets.get(1).getLong("id"))),
+                BOTPHelper.findTargetBills("jrx_contract", new Long[]{1001L, 1002L}));
+        assertEquals(Map.of("jrx_contract", Set.of(1002L)),
+                BOTPHelper.findSourceBills("jrx_payapply", new Long[]{targets.get(1).getLong("id")}));
     }
 
     @Test
@@ -96,11 +114,12 @@ public class BOTPHelperTest {
     @Test
     public void pushBillSetsTheDefaultsOnTheFirstTargetWithoutSavingIt() {
         DynamicObject target = BOTPHelper.pushBill("jrx_contract", "jrx_payapply", caller(1002L),
-                Map.of("billstatus", "A"));
+                Map.of("jrx_paytype", "advance"));
 
-        assertEquals("A", target.getString("billstatus"));
+        assertEquals("advance", target.getString("jrx_paytype"));
         assertEquals("HT-002", target.getString("billno"));
         assertTrue(Store.find("jrx_payapply", null).isEmpty());
+        assertFalse(BOTPHelper.isPush("jrx_contract", 1002L));
     }
 
     @Test

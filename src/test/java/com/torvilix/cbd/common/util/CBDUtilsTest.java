@@ -171,6 +171,7 @@ public class CBDUtilsTest {
 
         CBDUtils.treeNodeMove(tv, tm, "b1", "a2");
         assertEquals(List.of(a1, b1, a2), a.getChildren());
+        assertEquals("a", b1.getParentid());
         assertTrue(b.getChildren().isEmpty());
         assertTrue(a.isIsOpened() && b.isIsOpened());
         assertEquals(List.of(b, a), tv.getUpdatedNodes());

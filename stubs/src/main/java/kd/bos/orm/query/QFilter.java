@@ -98,11 +98,14 @@ public class QFilter {
         if (a instanceof Map && b instanceof String) {
             return ((Map<?, ?>) a).containsValue(b);
         }
-        try {
-            return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString())) == 0;
-        } catch (NumberFormatException e) {
-            return a.toString().equals(b.toString());
+        if (a instanceof Number || b instanceof Number) {
+            try {
+                return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString())) == 0;
+            } catch (NumberFormatException e) {
+                return false;
+            }
         }
+        return a.toString().equals(b.toString());
     }
 
     @Override

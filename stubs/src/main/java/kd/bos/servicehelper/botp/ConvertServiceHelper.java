@@ -1,9 +1,11 @@
-// Stand-in of the host platform: pushes source bills into target bills (like-named fields copied) and records the links.
+// Stand-in of the host platform: pushes source bills into new target bills (like-named fields copied); a link is recorded when its target is saved.
 package kd.bos.servicehelper.botp;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -15,6 +17,9 @@ import kd.bos.standin.Database;
 import kd.bos.standin.Store;
 
 public class ConvertServiceHelper {
+
+    /** The links of pushed targets not saved yet, by target id. */
+    private static final Map<String, Object[]> UNSAVED = new ConcurrentHashMap<>();
 
     /** No rules here: every push copies the fields; a missing source bill fails the whole push. */
     public static ConvertOperationResult push(PushArgs args) {
@@ -35,18 +40,26 @@ public class ConvertServiceHelper {
         }
         long sourceTable = ConvertMetaServiceHelper.loadTableDefine(source, source).getTableId();
         long targetTable = ConvertMetaServiceHelper.loadTableDefine(target, target).getTableId();
-        List<Object[]> links = new ArrayList<>();
         for (DynamicObject bill : bills) {
             DynamicObject made = new DynamicObject(target);
             made.getValues().putAll(bill.getValues());
             newIds(made);
+            made.set("billstatus", "A");
             result.getTargets().add(made);
-            links.add(new Object[]{Store.newId(), sourceTable, bill.getPkValue(), targetTable, made.getPkValue(), new Date()});
+            UNSAVED.put(String.valueOf(made.getPkValue()),
+                    new Object[]{Store.newId(), sourceTable, bill.getPkValue(), targetTable, made.getPkValue(), new Date()});
         }
-        Database.batch("INSERT INTO T_BOTP_BillTracker (FID, FSTABLEID, FSBILLID, FTTABLEID, FTBILLID, FCREATETIME)"
-                + " VALUES (?, ?, ?, ?, ?, ?)", links);
         result.setSuccess(true);
         return result;
+    }
+
+    /** Records the link of a pushed target once it is saved (stand-in's own, called by the save helpers). */
+    public static void saved(DynamicObject target) {
+        Object[] link = UNSAVED.remove(String.valueOf(target.getPkValue()));
+        if (link != null) {
+            Database.batch("INSERT INTO T_BOTP_BillTracker (FID, FSTABLEID, FSBILLID, FTTABLEID, FTBILLID, FCREATETIME)"
+                    + " VALUES (?, ?, ?, ?, ?, ?)", List.<Object[]>of(link));
+        }
     }
 
     private static void newIds(DynamicObject record) {

@@ -1,16 +1,18 @@
-// Stand-in of the host platform: runs a bill operation: save stores; submit needs status A and sets B; audit needs B and sets C.
+// Stand-in of the host platform: runs a bill operation: save stores; submit needs status A and sets B; unsubmit needs B and sets A; audit needs B and sets C.
 package kd.bos.servicehelper.operation;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.validate.ValidateResult;
+import kd.bos.servicehelper.botp.ConvertServiceHelper;
 import kd.bos.standin.Store;
 
 public class OperationServiceHelper {
 
     public static OperationResult executeOperate(String operation, String entity, DynamicObject[] objects) {
         OperationResult result = new OperationResult();
-        String need = "submit".equals(operation) ? "A" : "audit".equals(operation) ? "B" : null;
+        String need = "submit".equals(operation) ? "A" : "audit".equals(operation) || "unsubmit".equals(operation) ? "B" : null;
+        String next = "submit".equals(operation) ? "B" : "audit".equals(operation) ? "C" : "A";
         if (need == null && !"save".equals(operation)) {
             result.addError(new ValidateResult("operation " + operation + " is not known here"));
             return result;
@@ -26,9 +28,10 @@ public class OperationServiceHelper {
         }
         for (DynamicObject o : objects) {
             if (need != null) {
-                o.set("billstatus", "A".equals(need) ? "B" : "C");
+                o.set("billstatus", next);
             }
             Store.save(entity, o);
+            ConvertServiceHelper.saved(o);
             result.getSuccessPkIds().add(o.getPkValue());
         }
         return result;

@@ -3,6 +3,7 @@ package kd.bos.servicehelper.operation;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.servicehelper.botp.ConvertServiceHelper;
 import kd.bos.standin.Store;
 
 public class SaveServiceHelper {
@@ -10,6 +11,7 @@ public class SaveServiceHelper {
     public static Object[] save(DynamicObject[] objects) {
         for (DynamicObject o : objects) {
             Store.save(o.getEntityNumber(), o);
+            ConvertServiceHelper.saved(o);
         }
         return objects;
     }
