@@ -142,6 +142,11 @@ public class AttachmentPluginsTest {
         rights("jrx_contract", "A", 2002L);
         bind("jrx_contract", "A", "preview", "0100");
         bind("jrx_contractinfo", "A", "preview", "0101");
+
+        CBCAttachmentPanel plugin = open("jrx_contract", 200001L, "C");
+        view.getFormShowParameter().getCustomParams().put("attredact", "attredact");
+        plugin.afterBindData(new EventObject(view));
+        assertEquals("att_edit", panel.getAttachOperaBtns().get(1).getKey());
     }
 
     @Test
@@ -230,10 +235,15 @@ public class AttachmentPluginsTest {
         Files.createDirectories(folder.getRoot().toPath().resolve("src"));
         Files.write(folder.getRoot().toPath().resolve("src/a.docx"), bytes);
         Store.save("bos_attachment", record("bos_attachment", "id", 300001L, "FUID", "u1", "FFileId", "/src/a.docx"));
+        Store.save("bos_attachment", record("bos_attachment", "id", 300002L, "FUID", "u2", "FFileId", "/src/a.docx"));
         Map<String, Object> f = file("u1", SAVED, 300001L);
         f.put("lastModified", new Timestamp(1000L));
+        f.put("description", "正文");
+        Map<String, Object> g = file("u2", SAVED, 300002L);
+        g.put("lastModified", new Timestamp(2000L));
+        g.put("description", "附件");
 
-        AttachmentUntil.uploadTargetAttachments("jrx_contractinfo", 500001L, "p1", new ArrayList<>(List.of(f)));
+        AttachmentUntil.uploadTargetAttachments("jrx_contractinfo", 500001L, "p1", new ArrayList<>(List.of(f, g)));
 
         String path = (String) f.get("url");
         assertNotEquals("/src/a.docx", path);
@@ -244,7 +254,9 @@ public class AttachmentPluginsTest {
         assertEquals(1000L, f.get("lastModified"));
         List<DynamicObject> attached = Store.find("bos_attachment", new QFilter[]{new QFilter("FBillType", "=", "jrx_contractinfo"),
                 new QFilter("FInterID", "=", 500001L), new QFilter("FAttachmentPanel", "=", "p1")});
-        assertEquals(1, attached.size());
+        assertEquals(2, attached.size());
         assertEquals(path, attached.get(0).get("FFileId"));
+        assertEquals("正文", attached.get(0).get("FDescription"));
+        assertEquals("附件", attached.get(1).get("FDescription"));
     }
 }

@@ -38,6 +38,11 @@ public class ListPluginsTest {
         ListColumn only = new ListColumn("billno");
         plugin.beforeCreateListColumns(new BeforeCreateListColumnsArgs(List.<IListColumn>of(only)));
         assertFalse(only.isFixed());
+
+        ListColumn first = new ListColumn("billno");
+        ListColumn second = new ListColumn("billstatus");
+        plugin.beforeCreateListColumns(new BeforeCreateListColumnsArgs(List.of(first, second)));
+        assertTrue(first.isFixed() && second.isFixed());
     }
 
     @Test

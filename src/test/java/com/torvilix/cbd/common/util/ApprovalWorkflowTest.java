@@ -61,7 +61,7 @@ public class ApprovalWorkflowTest {
         record("3001", "部门经理审批", 1002L, "金额已核对");
         record("3001", "会签", 1004L, "需法务确认");
         record("3002", "会签", 1005L, "另一张单据");
-        new CountersignMsgWorkflow().notify(execution("会签", 1004L));
+        new CountersignMsgWorkflow().notify(execution("会签 ", 1004L));
 
         DynamicObjectCollection rows = rows();
         assertEquals(2, rows.size());
@@ -73,6 +73,7 @@ public class ApprovalWorkflowTest {
     public void countersignSkipsRecordsAlreadyInTheEntry() {
         record("3001", "会签", 1003L, "同意");
         record("3001", "会签", 1004L, "需法务确认");
+        record("3001", "会签", 1005L, "同意");
         DynamicObject bill = BusinessDataServiceHelper.loadSingle(3001L, "jrx_contract");
         DynamicObject row = bill.getDynamicObjectCollection("jrx_approvalentry").addNew();
         row.set("jrx_approvenode", "会签");
@@ -84,8 +85,9 @@ public class ApprovalWorkflowTest {
         new CountersignMsgWorkflow().notify(execution("会签", 1004L));
 
         DynamicObjectCollection rows = rows();
-        assertEquals(2, rows.size());
+        assertEquals(3, rows.size());
         assertEquals("需法务确认", rows.get(1).get("jrx_approvalopinions"));
+        assertRow(rows.get(2), "会签", 1005L, "同意", "同意");
     }
 
     private static AgentExecution execution(String node, Long assignee) {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +22,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.TreeView;
 import kd.bos.lang.Lang;
@@ -120,6 +123,10 @@ public class CBDUtilsTest {
                 OperationStatus.EDIT, 0L, null, null);
         assertNull(fresh.getPkId());
         assertNull(fresh.getStatus());
+
+        FormShowParameter form = CBDUtils.createFormShowParameter("eam_plan", ShowType.Modal, Map.of("k", "v"), null);
+        assertEquals("eam_plan", form.getFormId());
+        assertEquals("v", form.getCustomParam("k"));
     }
 
     @Test
@@ -127,15 +134,39 @@ public class CBDUtilsTest {
         model.setValue("qty", "12");
         assertEquals(Integer.valueOf(12), CBDUtils.getDataModelIntegerData(model, "qty"));
         assertEquals(Integer.valueOf(7), CBDUtils.getDataModelIntegerData(model, "unknown", 7));
+        model.setValue("price", new BigDecimal("9.50"));
+        assertEquals(new BigDecimal("9.50"), CBDUtils.getDataModelBigDecimalData(model, "price", BigDecimal.ONE));
+        assertEquals(BigDecimal.ONE, CBDUtils.getDataModelBigDecimalData(model, "qty", BigDecimal.ONE));
+        assertEquals("12", CBDUtils.getDataModelStringData(model, "qty", "none"));
+        assertEquals("none", CBDUtils.getDataModelStringData(model, "unknown", "none"));
 
         Map<String, Object> map = Map.of("count", 3, "big", 3L, "name", "A");
         assertNull(CBDUtils.getMapLongData(map, "count"));
         assertEquals(Long.valueOf(3L), CBDUtils.getMapLongData(map, "big"));
         assertEquals("none", CBDUtils.getMapStringData(map, "missing", "none"));
         assertEquals("A", CBDUtils.getMapStringData(map, "name", "none"));
+        Map<String, Object> typed = Map.of("price", BigDecimal.TEN, "day", MAR1);
+        assertEquals(BigDecimal.TEN, CBDUtils.getMapBigDecimalData(typed, "price", BigDecimal.ONE));
+        assertEquals(BigDecimal.ONE, CBDUtils.getMapBigDecimalData(typed, "day", BigDecimal.ONE));
+        assertEquals(MAR1, CBDUtils.getMapDateData(typed, "day"));
+        assertNull(CBDUtils.getMapDateData(typed, "price"));
 
         assertNull(CBDUtils.getListData(List.of("a", "b"), 2));
         assertEquals("b", CBDUtils.getListData(List.of("a", "b"), 1));
+        assertEquals(typed, CBDUtils.getListMapData(List.of("a", typed), 1, map));
+        assertEquals(map, CBDUtils.getListMapData(List.of("a", typed), 0, map));
+    }
+
+    @Test
+    public void zeroAndEmptyChecks() {
+        assertTrue(CBDUtils.isZeroBigDecimal(new BigDecimal("0.00")) && CBDUtils.isZeroBigDecimal(null));
+        assertFalse(CBDUtils.isZeroBigDecimal(new BigDecimal("0.01")));
+        assertTrue(CBDUtils.isZeroInteger(0) && CBDUtils.isZeroInteger(null));
+        assertFalse(CBDUtils.isZeroInteger(-1));
+        assertTrue(CBDUtils.isEmptyStringBuilder(" ") && CBDUtils.isEmptyStringBuilder(""));
+        assertFalse(CBDUtils.isEmptyStringBuilder(" a "));
+        assertTrue(CBDUtils.isEmptyArray(new Object[0]) && CBDUtils.isEmptySet(Set.of()));
+        assertFalse(CBDUtils.isEmptyArray(new Object[]{null}) || CBDUtils.isEmptySet(Set.of(1)));
     }
 
     @Test
@@ -151,6 +182,8 @@ public class CBDUtilsTest {
     @Test
     public void timeFormatGivesHoursMinutesSeconds() {
         assertEquals("1时02分05秒", CBDUtils.timeFormat(3725000, "HMS"));
+        assertEquals("0时00分00秒", CBDUtils.timeFormat(999, "HMS"));
+        assertEquals("2分05秒", CBDUtils.timeFormat(125000, "MS"));
     }
 
     @Test

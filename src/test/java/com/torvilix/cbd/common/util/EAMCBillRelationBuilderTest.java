@@ -1,7 +1,6 @@
 package com.torvilix.cbd.common.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 import java.util.Map;
@@ -33,11 +32,16 @@ public class EAMCBillRelationBuilderTest {
     }
 
     private static List<RelationRow> rows() {
+        return rows(1101L, 2001L, 2101L);
+    }
+
+    /** One row from source bill 1001's entry to the target bill's entry. */
+    private static List<RelationRow> rows(long sourceEntry, long targetBill, long targetEntry) {
         RelationRow row = new RelationRow();
         row.setsBillid(1001L);
-        row.setTsId(1101L);
-        row.setTbillId(2001L);
-        row.setTtid(2101L);
+        row.setTsId(sourceEntry);
+        row.setTbillId(targetBill);
+        row.setTtid(targetEntry);
         return List.of(row);
     }
 
@@ -71,15 +75,19 @@ public class EAMCBillRelationBuilderTest {
     }
 
     @Test
-    public void deleteRationsRemovesTheTrackerAndLinkRows() {
+    public void deleteRationsRemovesTheTrackerAndLinkRowsOfThatPairOnly() {
         EAMCBillRelationBuilder builder = new EAMCBillRelationBuilder("jrx_contract", "jrx_payapply");
         builder.saveRelation(rows());
         builder.saveRelation(rows());
+        builder.saveRelation(rows(1102L, 2002L, 2102L));
 
         builder.deleteRations(rows());
 
-        assertTrue(rowsOf("T_BOTP_BillTracker").isEmpty());
-        assertTrue(rowsOf("T_JRX_PAYAPPLY_TC").isEmpty());
-        assertTrue(rowsOf("T_JRX_PAYAPPLY_E_LK").isEmpty());
+        for (String table : List.of("T_BOTP_BillTracker", "T_JRX_PAYAPPLY_TC")) {
+            assertEquals(table, 1, rowsOf(table).size());
+            assertEquals(2002L, rowsOf(table).get(0).get("FTBILLID"));
+        }
+        assertEquals(1, rowsOf("T_JRX_PAYAPPLY_E_LK").size());
+        assertEquals(2102L, rowsOf("T_JRX_PAYAPPLY_E_LK").get(0).get("FENTRYID"));
     }
 }
