@@ -10,6 +10,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -95,13 +96,39 @@ public class CRRCZctAppAuthticationTest {
         Files.writeString(tokens, "good.jwt=E1001\n");
         try (TokenServer server = new TokenServer(tokens, 0, null, null)) {
             System.setProperty("crrc_zct.token.url", "http://127.0.0.1:" + server.getPort() + "/zct/user?app=cbd");
-            AppAuthResult result = auth.appAuthtication(request(Map.of("token", "good.jwt")), new Account());
+            AppAuthResult result = auth.appAuthtication(request(Map.of("token", "good.jwt",
+                    "taskId", "T8", "bill", "jrx_contract", "billID", "43")), new Account());
             assertTrue(result.isSucceed());
             assertEquals("zhangsan", result.getUserFlag());
+            assertEquals("E1001;T8;jrx_contract;43",
+                    CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("E1001-appaudit").get("userTask"));
 
             KDException e = assertThrows(KDException.class,
                     () -> auth.appAuthtication(request(Map.of("token", "bad.jwt")), new Account()));
             assertTrue(e.getMessage().contains("返回无body数据"));
+        }
+    }
+
+    @Test
+    public void tokenIsCheckedOverHttpsAtThePlainSetting() throws Exception {
+        String keystore = folder.getRoot().toPath().resolve("zct.p12").toString();
+        Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", "zct", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
+                "-keystore", keystore, "-storetype", "PKCS12", "-storepass", "changeit").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        Path tokens = folder.newFile("tokens.properties").toPath();
+        Files.writeString(tokens, "good.jwt=E1001\n");
+        // the server's own keystore is the trust store; no test before this one may make the JDK's default SSLContext
+        Properties saved = (Properties) System.getProperties().clone();
+        System.setProperty("javax.net.ssl.trustStore", keystore);
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        try (TokenServer server = new TokenServer(tokens, 0, keystore, "changeit")) {
+            System.setProperty("zct.token.url", "https://127.0.0.1:" + server.getPort() + "/zct/user?app=cbd");
+            AppAuthResult result = auth.appAuthtication(request(Map.of("token", "good.jwt")), new Account());
+            assertTrue(result.isSucceed());
+            assertEquals("zhangsan", result.getUserFlag());
+        } finally {
+            System.setProperties(saved);
         }
     }
 
