@@ -184,23 +184,30 @@ public class BizAppHomePluginTest {
     public void menuClickOpensTheMenuFormOnlyFromTheMainPage() {
         save("portal_appmenu", "id", "a", "bizapp", "A1", "formid", "crm_order", "params", "{\"billtype\":\"std\"}");
         menu("soon", null, null, "soon");
+        save("qing_appmenu", "id", "q1", "bizapp", "A1", "name", "q1", "formnumber", "qf", "formparams", "{\"s\":1}");
+        save("bos_formmeta", "number", "qf");
         open("crm", null);
         menuClick("a");
         assertEquals("crm_order", view.shownForms.get(0).getFormId());
         assertEquals("std", view.shownForms.get(0).getCustomParams().get("billtype"));
+        menuClick("q1");
+        assertEquals("qf", view.shownForms.get(1).getFormId());
+        assertEquals("{\"s\":1}", view.shownForms.get(1).getCustomParams().get("parameter"));
 
         menuClick("nomenu");
         menuClick("soon");
         view.setParentView(new FormView("bos_devportal"));
         menuClick("a");
         assertEquals(List.of("查询菜单信息失败", "即将上线，敬请期待。", "只可预览应用菜单信息"), view.tips);
-        assertEquals(1, view.shownForms.size());
+        assertEquals(2, view.shownForms.size());
     }
 
     @Test
     public void markSavesUnmarkDeletesAndHelpCentreIsRefused() {
         open("crm", null);
         click("navigationbar", "isMark", true, "menuId", "a");
+        click("navigationbar", "isMark", true, "menuId", "a");
+        assertEquals(List.of("a"), ((TreeMenu) view.getControl("navigationbar")).getMarkedMenus());
         assertEquals(1, Store.find("portal_usermarkedmenu",
                 new QFilter[]{new QFilter("user", "=", 7L), new QFilter("bizapp", "=", "crm"), new QFilter("menu", "=", "a")}).size());
         click("navigationbar", "isMark", false, "menuId", "a");
