@@ -8,6 +8,8 @@ import static com.torvilix.service.VoucherStore.record;
 import static com.torvilix.service.VoucherStore.row;
 import static com.torvilix.service.VoucherStore.save;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Map;
 
@@ -16,7 +18,9 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.exception.KDBizException;
 import kd.bos.standin.Store;
+import kd.isc.iscb.util.connector.Response;
 import kd.isc.iscb.util.connector.server.ConnectorContext;
 
 public class VoucherFormSyncTest {
@@ -32,8 +36,10 @@ public class VoucherFormSyncTest {
         save("jrx_projectinfo", "id", 5999L, "number", "01559999");
     }
 
+    /** The response's type and message. */
     private static String sync(Map<String, Object> row) {
-        return new SyncVoucherFormEas().exec(new ConnectorContext(), row, Map.of(), null).getType();
+        Response response = new SyncVoucherFormEas().exec(new ConnectorContext(), row, Map.of(), null);
+        return response.getType() + " " + response.getMessage();
     }
 
     private static DynamicObjectCollection entries() {
@@ -43,20 +49,20 @@ public class VoucherFormSyncTest {
     @Test
     public void newVoucherThenTheSameSeqUpdatedThenANewSeqAppended() {
         Map<String, Object> row = row("crrc_assgrp", "客户:C001");
-        assertEquals("INSERT", sync(row));
+        assertEquals("INSERT 同步成功：分录ID9001", sync(row));
         assertEquals("1", entries().get(0).getString("seq"));
         assertEquals("{\"f1\":3001}", assvals(entries().get(0).get("assgrp")));
 
         row.put("crrc_ybjf", "300");
-        assertEquals("UPDATE", sync(row));
+        assertEquals("UPDATE 同步成功JZ-1行号1", sync(row));
         assertEquals(1, entries().size());
         assertEquals("300", entries().get(0).getString("debitori"));
 
         row.put("crrc_seq", "2");
-        assertEquals("UPDATE", sync(row));
+        assertEquals("UPDATE 同步成功JZ-1行号2", sync(row));
         assertEquals(2, entries().size());
         row.put("crrc_ybjf", "400");
-        assertEquals("UPDATE", sync(row));
+        assertEquals("UPDATE 同步成功JZ-1行号2", sync(row));
         assertEquals(2, entries().size());
         assertEquals("400", entries().get(1).getString("debitori"));
         assertEquals(1, find("gl_voucher").size());
@@ -73,5 +79,17 @@ public class VoucherFormSyncTest {
                 "crrc_source", record("jrx_projectinfo", "id", 5001L));
         sync(row("crrc_assgrp", "部门:D01"));
         assertEquals("{\"f2\":4001,\"f3\":5001}", assvals(entries().get(0).get("assgrp")));
+    }
+
+    @Test
+    public void unknownDimensionAndUnmappedNumberAreBothNamedAndNothingIsSaved() {
+        try {
+            sync(row("crrc_assgrp", "地区:R01;客户:C999"));
+            fail();
+        } catch (KDBizException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("同步失败：") && e.getMessage().contains("【地区】")
+                    && e.getMessage().contains("【C999】"));
+        }
+        assertTrue(find("gl_voucher").isEmpty() && find("gl_assist").isEmpty());
     }
 }

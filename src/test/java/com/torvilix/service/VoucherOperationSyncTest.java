@@ -28,6 +28,7 @@ public class VoucherOperationSyncTest {
         save("bos_assistantdata_detail", "id", 6001L, "number", "123456", "group", record("g", "number", "eas"));
         mapping("jrx_deptcorrespondence", "0155027", 4027);
         mapping("jrx_correspondence", "123456", 5456);
+        save("bos_org", "id", 1635585462867376128L);
         SyncVoucherViewFromEasTest plugin = new SyncVoucherViewFromEasTest();
 
         plugin.afterExecuteOperationTransaction(new AfterOperationArgs("save"));
@@ -41,7 +42,6 @@ public class VoucherOperationSyncTest {
         assertEquals("8448406156213690936", entry.getString("id"));
         assertEquals("{\"f2\":4027,\"f3\":5456,\"f4\":6001}", assvals(entry.getDynamicObject("assgrp").getPkValue()));
 
-        voucher.set("org", record("bos_org", "id", 1635585462867376128L));
         voucher.set("period", record("bd_period", "id", 120230040L));
         voucher.set("vouchertype", record("gl_vouchertype", "id", 1323036438454863872L));
         entry.set("id", 1L);
@@ -50,5 +50,10 @@ public class VoucherOperationSyncTest {
         DynamicObjectCollection entries = find("gl_voucher").get(0).getDynamicObjectCollection("entries");
         assertEquals(2, entries.size());
         assertEquals("8448406156213690936", entries.get(1).getString("id"));
+
+        plugin.afterExecuteOperationTransaction(new AfterOperationArgs("commit"));
+        voucher = find("gl_voucher").get(0);
+        assertEquals(2, voucher.getDynamicObjectCollection("entries").size());
+        assertEquals("1", voucher.getString("ispost"));
     }
 }

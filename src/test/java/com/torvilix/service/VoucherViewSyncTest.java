@@ -38,14 +38,16 @@ public class VoucherViewSyncTest {
         save("bos_org", "id", 801L);
     }
 
-    private static Response sync(Map<String, Object> row) {
-        return new SyncVoucherViewFromEas().exec(new ConnectorContext(), row, Map.of(), null);
+    /** The response's type and message. */
+    private static String sync(Map<String, Object> row) {
+        Response response = new SyncVoucherViewFromEas().exec(new ConnectorContext(), row, Map.of(), null);
+        return response.getType() + " " + response.getMessage();
     }
 
     @Test
-    public void rowWithDimensionsMakesAVoucherThenUpdatesItsEntryThenAppendsAnother() {
+    public void rowWithDimensionsMakesAVoucherThenUpdatesItsEntryThenAppendsAnotherThenAnotherOrgGetsItsOwn() {
         Map<String, Object> row = row("crrc_assgrp", "客户:C001;部门:D01", "crrc_khnumber", "C001", "crrc_bmnumber", "D01");
-        assertEquals("INSERT", sync(row).getType());
+        assertEquals("INSERT 同步成功：分录ID9001", sync(row));
         DynamicObject voucher = find("gl_voucher").get(0);
         assertEquals("C", voucher.getString("billstatus"));
         assertEquals("1", voucher.getString("ispost"));
@@ -58,7 +60,7 @@ public class VoucherViewSyncTest {
         assertEquals(assvals(assgrp.getPkValue()), assgrp.getString("value"));
 
         row.putAll(Map.of("crrc_ybjf", "0", "crrc_jfamt", "0", "crrc_ybdf", "50", "crrc_dfamt", "50"));
-        assertEquals("UPDATE", sync(row).getType());
+        assertEquals("UPDATE 同步成功JZ-1行号1", sync(row));
         voucher = find("gl_voucher").get(0);
         entry = voucher.getDynamicObjectCollection("entries").get(0);
         assertEquals(1, voucher.getDynamicObjectCollection("entries").size());
@@ -67,12 +69,17 @@ public class VoucherViewSyncTest {
         assertEquals("C", voucher.getString("billstatus"));
 
         row.put("id", 9002L);
-        assertEquals("UPDATE", sync(row).getType());
+        assertEquals("UPDATE 同步成功JZ-1行号1", sync(row));
         voucher = find("gl_voucher").get(0);
         assertEquals(2, voucher.getDynamicObjectCollection("entries").size());
         assertEquals("9002", voucher.getDynamicObjectCollection("entries").get(1).getString("id"));
         assertEquals(1, find("gl_voucher").size());
         assertEquals(1, find("gl_assist").size());
+
+        String other = find("gl_voucher").get(0).toString();
+        row.put("crrc_easorg", 802L);
+        assertEquals("INSERT 同步成功：分录ID9002", sync(row));
+        assertEquals(other, find("gl_voucher").get(0).toString());
     }
 
     @Test
@@ -100,11 +107,31 @@ public class VoucherViewSyncTest {
     }
 
     @Test
-    public void rowWithoutDimensionsIsSyncedWithoutThem() {
-        assertEquals("INSERT", sync(row()).getType());
+    public void rowWithoutDimensionsIsSyncedWithoutThemAndItsEntryUpdatedAsANewOneIsMade() {
+        assertEquals("INSERT 同步成功：分录ID9001", sync(row()));
         DynamicObject voucher = find("gl_voucher").get(0);
         assertNull(voucher.getDynamicObjectCollection("entries").get(0).get("assgrp"));
         assertEquals("C", voucher.getString("billstatus"));
         assertTrue(find("gl_assist").isEmpty());
+
+        save("bd_accountview", "id", 11L);
+        save("bd_currency", "id", 12L);
+        save("bd_measureunits", "id", 13L);
+        save("gl_cashflowitem", "id", 14L);
+        Map<String, Object> row = row("crrc_enteydesc", "冲销", "crrc_account", 11L, "crrc_currency", 12L, "crrc_unit", 13L,
+                "crrc_maincfitem", 14L, "crrc_qty", "2", "crrc_exchangerate", "1.5", "crrc_ybjf", "30", "crrc_jfamt", "30",
+                "crrc_ybdf", "50", "crrc_dfamt", "50", "crrc_expiredate", "2024-05-31 00:00:00");
+        assertEquals("UPDATE 同步成功JZ-1行号1", sync(row));
+        String other = find("gl_voucher").get(0).toString();
+        row.put("crrc_easorg", 802L);
+        assertEquals("INSERT 同步成功：分录ID9001", sync(row));
+        voucher = find("gl_voucher").get(0);
+        assertEquals(other, voucher.toString());
+        // The same row under another org makes a new entry; the update gave the old one the same
+        // fields, and also its org and period.
+        DynamicObject made = find("gl_voucher").get(1).getDynamicObjectCollection("entries").get(0);
+        made.set("eorg", 801L);
+        made.set("eperiod", 202404L);
+        assertEquals("[" + made + "]", voucher.getDynamicObjectCollection("entries").toString());
     }
 }
