@@ -11,11 +11,26 @@ public class OperationServiceHelper {
 
     public static OperationResult executeOperate(String operation, String entity, DynamicObject[] objects) {
         OperationResult result = new OperationResult();
-        String need = "submit".equals(operation) ? "A" : "audit".equals(operation) || "unsubmit".equals(operation) ? "B" : null;
-        String next = "submit".equals(operation) ? "B" : "audit".equals(operation) ? "C" : "A";
-        if (need == null && !"save".equals(operation)) {
-            result.addError(new ValidateResult("operation " + operation + " is not known here"));
-            return result;
+        String need = null;
+        String next = null;
+        switch (operation) {
+            case "save":
+                break;
+            case "submit":
+                need = "A";
+                next = "B";
+                break;
+            case "unsubmit":
+                need = "B";
+                next = "A";
+                break;
+            case "audit":
+                need = "B";
+                next = "C";
+                break;
+            default:
+                result.addError(new ValidateResult("operation " + operation + " is not known here"));
+                return result;
         }
         for (DynamicObject o : objects) {
             if (need != null && !need.equals(o.getString("billstatus"))) {
