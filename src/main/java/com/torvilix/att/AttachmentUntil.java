@@ -1,6 +1,8 @@
 package com.torvilix.att;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.sql.Timestamp;
 import java.util.Iterator;
 import java.util.List;
@@ -32,8 +34,12 @@ public class AttachmentUntil {
 			String resourcePath = attachmentDto.getResourcePath();
 			TempFileCache cache = CacheFactory.getCommonCacheFactory().getTempFileCache();
 			FileService fs = FileServiceFactory.getAttachmentFileService();
-			InputStream inputStream = fs.getInputStream(resourcePath);
-			String tempUrl = cache.saveAsUrl((String) attachItem.get("name"), inputStream, 7200);
+			String tempUrl;
+			try (InputStream inputStream = fs.getInputStream(resourcePath)) {
+				tempUrl = cache.saveAsUrl((String) attachItem.get("name"), inputStream, 7200);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
 			tempUrl = EncreptSessionUtils.encryptSession(tempUrl);
 			String address = RequestContext.get().getClientFullContextPath();
 			if (!address.endsWith("/"))

@@ -3,6 +3,7 @@ package com.torvilix.att;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -108,7 +109,7 @@ public class CBCAttachmentPanel extends AbstractFormPlugin
                             urlBuilder.append("&access_token=");
                             urlBuilder.append(localSessionId);
                             urlBuilder.append("&wr_filename=");
-                            urlBuilder.append(fileName);
+                            urlBuilder.append(URLEncoder.encode(fileName, StandardCharsets.UTF_8));
                             String URL = urlBuilder.toString();
                             String encode = null;
                             try {
@@ -118,7 +119,7 @@ public class CBCAttachmentPanel extends AbstractFormPlugin
                                 e1.printStackTrace();
                                 logger.error("URL转换异常：" + e1.getMessage());
                             }
-                            String path = "http://203.0.113.10:8080/web-reader/reader?file=" + encode;
+                            String path = "https://203.0.113.10:8080/web-reader/reader?file=" + encode;
                             this.getView().openUrl(path);
                         }
                     }
@@ -304,7 +305,8 @@ public class CBCAttachmentPanel extends AbstractFormPlugin
                                 }
                                 //webOffice添加
                                 Object attredact = parameter.getCustomParam("attredact");
-                                if ("attredact".equals(attredact)) {
+                                //尚未添加编辑时
+                                if ("attredact".equals(attredact) && btns.size() == 1) {
                                     btns.add(new AttachBtnOption("att_edit", new LocaleString("编辑")));
                                 }
                                 panel.addAttachOperaBtn(btns);
@@ -327,7 +329,8 @@ public class CBCAttachmentPanel extends AbstractFormPlugin
 
                                 //系统附件组件按钮自定义获取附件修改权限
                                 Object attredact = parameter.getCustomParam("attredact");
-                                if ("attredact".equals(attredact)) {
+                                //尚未添加编辑时
+                                if ("attredact".equals(attredact) && btns.size() == 1) {
                                     //编辑
                                     btns.add(new AttachBtnOption("att_edit", new LocaleString("编辑")));
                                 }
@@ -520,7 +523,9 @@ public class CBCAttachmentPanel extends AbstractFormPlugin
         }
         //给上传的附件添加“编辑”功能
         Object[] urls = evt.getUrls();
-        HashMap<String, Object> url = (HashMap<String, Object>) urls[0];
-        url.put("visible", "0111");
+        for (Object u : urls) {
+            HashMap<String, Object> url = (HashMap<String, Object>) u;
+            url.put("visible", "0111");
+        }
     }
 }

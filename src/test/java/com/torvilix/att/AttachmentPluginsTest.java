@@ -154,7 +154,7 @@ public class AttachmentPluginsTest {
         open("jrx_contract", 200001L, "A");
         click("preview", file("u1", SAVED, 300001L));
         String real = "http://h/ierp/attachment/download.do?id=300001&type=attachmentpanel&access_token=s1&wr_filename=a.docx";
-        assertEquals(List.of("http://203.0.113.10:8080/web-reader/reader?file=" + URLEncoder.encode(real, "utf-8")), view.openedUrls);
+        assertEquals(List.of("https://203.0.113.10:8080/web-reader/reader?file=" + URLEncoder.encode(real, "utf-8")), view.openedUrls);
 
         panel.getAttachmentData().get(0).remove("attPkId");
         click("preview", file("u1", SAVED, null));
