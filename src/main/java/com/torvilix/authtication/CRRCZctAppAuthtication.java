@@ -3,6 +3,8 @@ package com.torvilix.authtication;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.IOException;
+
 import javax.servlet.http.HttpServletRequest;
 
 import kd.bos.cache.CacheFactory;
@@ -55,6 +57,12 @@ public class CRRCZctAppAuthtication extends ThirdAppAuthtication {
                 if (state.equals("0")) {
                     logger.warn("查询用户信息...");
                     String userStaffNo = workno;
+                    // 工号须与token验证所得的工号一致
+                    if (!userStaffNo.equals(getTokenStaffNo(token))) {
+                        String msg = String.format("工号与token不符，请核对双方系统工号！");
+                        logger.error(msg);
+                        throw new KDException(LoginErrorCode.loginBizException, msg);
+                    }
                     DynamicObject user = BusinessDataServiceHelper.loadSingle("bos_user", "number,username",
                             new QFilter("number", "=", userStaffNo).toArray());
                     if (!kd.bos.dataentity.utils.StringUtils.isNotBlank(user)) {
@@ -82,36 +90,7 @@ public class CRRCZctAppAuthtication extends ThirdAppAuthtication {
                     }
                 }
             } else { //中车通免登陆
-                String zcttokenurl = getMcConfig("zct.token.url", true);
-                // 日志及提示中不输出token
-                String maskedUrl = zcttokenurl + "&jwtToken=***";
-
-                zcttokenurl = zcttokenurl + "&jwtToken=" + token;
-                String jsonresult = null;
-                logger.error("token验证地址：" + maskedUrl);
-                if (zcttokenurl.startsWith("https")) {
-                    jsonresult = HttpsClient.doGet(zcttokenurl);
-                } else {
-                    jsonresult = HttpUtils.request(zcttokenurl);
-                }
-
-                logger.error("token验证地址返回值：" + jsonresult);
-                if (StringUtils.isBlank(jsonresult)) {
-                    throw new KDException(LoginErrorCode.loginBizException, "无法从中车通获取到用户工号信息，请检查网络及token,请求地址为：" + maskedUrl);
-                }
-
-                JSONObject rsobject = JSON.parseObject(jsonresult);
-                JSONObject response = (JSONObject) rsobject.get("Response");
-
-                JSONObject body = (JSONObject) response.get("body");
-                String userStaffNo = null;
-
-                if (body == null) {
-                    String msg = String.format("获取中车通员工信息，返回无body数据！地址" + maskedUrl + "json" + jsonresult);
-                    logger.error(msg);
-                    throw new KDException(LoginErrorCode.loginBizException, msg);
-                }
-                userStaffNo = body.getString("userStaffNo");
+                String userStaffNo = getTokenStaffNo(token);
                 DynamicObject user = BusinessDataServiceHelper.loadSingle("bos_user", "number,username", new QFilter("number", "=", userStaffNo).toArray());
 
                 if (!kd.bos.dataentity.utils.StringUtils.isNotBlank(user)) {
@@ -141,6 +120,41 @@ public class CRRCZctAppAuthtication extends ThirdAppAuthtication {
             throw new KDException(LoginErrorCode.loginBizException, sMsg);
         }
         return result;
+    }
+
+    /**
+     * 到中车通验证token，返回其员工工号
+     */
+    private String getTokenStaffNo(String token) throws IOException, InterruptedException {
+        String zcttokenurl = getMcConfig("zct.token.url", true);
+        // 日志及提示中不输出token
+        String maskedUrl = zcttokenurl + "&jwtToken=***";
+
+        zcttokenurl = zcttokenurl + "&jwtToken=" + token;
+        String jsonresult = null;
+        logger.error("token验证地址：" + maskedUrl);
+        if (zcttokenurl.startsWith("https")) {
+            jsonresult = HttpsClient.doGet(zcttokenurl);
+        } else {
+            jsonresult = HttpUtils.request(zcttokenurl);
+        }
+
+        logger.error("token验证地址返回值：" + jsonresult);
+        if (StringUtils.isBlank(jsonresult)) {
+            throw new KDException(LoginErrorCode.loginBizException, "无法从中车通获取到用户工号信息，请检查网络及token,请求地址为：" + maskedUrl);
+        }
+
+        JSONObject rsobject = JSON.parseObject(jsonresult);
+        JSONObject response = (JSONObject) rsobject.get("Response");
+
+        JSONObject body = (JSONObject) response.get("body");
+
+        if (body == null) {
+            String msg = String.format("获取中车通员工信息，返回无body数据！地址" + maskedUrl + "json" + jsonresult);
+            logger.error(msg);
+            throw new KDException(LoginErrorCode.loginBizException, msg);
+        }
+        return body.getString("userStaffNo");
     }
 
     public String getMcConfig(String propertyKey,boolean isTalentParam){

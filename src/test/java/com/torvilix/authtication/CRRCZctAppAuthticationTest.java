@@ -77,17 +77,25 @@ public class CRRCZctAppAuthticationTest {
     }
 
     @Test
-    public void stateZeroSignsInByWorknoAndCachesTheTask() {
-        AppAuthResult result = auth.appAuthtication(request(Map.of("state", "0", "workno", "E1001",
-                "taskId", "T7", "bill", "jrx_contract", "billID", "42")), new Account());
-        assertTrue(result.isSucceed());
-        assertEquals("zhangsan", result.getUserFlag());
-        assertEquals(UserType.USER_NAME, result.getUserType());
-        assertEquals("E1001;T7;jrx_contract;42",
-                CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("E1001-appaudit").get("userTask"));
+    public void stateZeroSignsInByWorknoOfTheTokenAndCachesTheTask() throws IOException {
+        Path tokens = folder.newFile("tokens.properties").toPath();
+        Files.writeString(tokens, "good.jwt=E1001\n");
+        try (TokenServer server = new TokenServer(tokens, 0, null, null)) {
+            System.setProperty("crrc_zct.token.url", "http://127.0.0.1:" + server.getPort() + "/zct/user?app=cbd");
+            AppAuthResult result = auth.appAuthtication(request(Map.of("token", "good.jwt", "state", "0", "workno", "E1001",
+                    "taskId", "T7", "bill", "jrx_contract", "billID", "42")), new Account());
+            assertTrue(result.isSucceed());
+            assertEquals("zhangsan", result.getUserFlag());
+            assertEquals(UserType.USER_NAME, result.getUserType());
+            assertEquals("E1001;T7;jrx_contract;42",
+                    CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache("E1001-appaudit").get("userTask"));
 
-        assertThrows(KDException.class,
-                () -> auth.appAuthtication(request(Map.of("state", "0", "workno", "E9999")), new Account()));
+            // a workno that the token does not vouch for, or a token the server does not know, signs no one in
+            assertThrows(KDException.class, () -> auth.appAuthtication(
+                    request(Map.of("token", "good.jwt", "state", "0", "workno", "E9999")), new Account()));
+            assertThrows(KDException.class, () -> auth.appAuthtication(
+                    request(Map.of("token", "any", "state", "0", "workno", "E1001")), new Account()));
+        }
     }
 
     @Test
