@@ -353,9 +353,8 @@ public class BOTPHelper {
 					msg.append(validateResult.getMessage());
 				}
 				res.put("success", false);
-				// The message is taken from saveResult itself; the validation text gathered into
-				// msg above is not put into the result map.
-				res.put("message", saveResult.getMessage());
+				// The message is the validation text gathered into msg, else saveResult's own.
+				res.put("message", msg.length() > 0 ? msg.toString() : saveResult.getMessage());
 				return res;
 			}
 			// "billid" starts as the integer 0 and is replaced here by the list of source bill ids

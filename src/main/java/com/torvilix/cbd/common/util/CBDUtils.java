@@ -85,11 +85,11 @@ public class CBDUtils {
 	}
 
 	/**
-	 * Always writes the value in the "yyyy-MM" pattern through the shared sdDate formatter; a null
-	 * source clears the target field.
+	 * Always writes the value in the "yyyy-MM" pattern through a formatter of its own, as the shared
+	 * sdDate is not thread-safe; a null source clears the target field.
 	 */
 	public static void formatDate(IDataModel model, String name, String toname) {
-		SimpleDateFormat dateFormat = sdDate;
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM");
 		Date date = (Date)model.getValue(name);
 		if(date != null) {
 			model.setValue(toname, dateFormat.format(date));
@@ -1224,7 +1224,7 @@ public class CBDUtils {
 				model.deleteEntryRow(entrynumber, n);
 			}
 		} catch (Exception e) {
-			return;
+			throw e;
 		}
 	}
 

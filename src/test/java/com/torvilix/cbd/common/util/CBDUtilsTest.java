@@ -107,6 +107,31 @@ public class CBDUtilsTest {
     }
 
     @Test
+    public void formatDateGivesEachThreadItsOwnMonth() throws Exception {
+        java.util.concurrent.ExecutorService pool = java.util.concurrent.Executors.newFixedThreadPool(4);
+        List<java.util.concurrent.Future<Boolean>> runs = new java.util.ArrayList<>();
+        for (int t = 0; t < 4; t++) {
+            Date date = new Date(MAR9.getTime() + t * 40L * 86400000L);
+            String month = new java.text.SimpleDateFormat("yyyy-MM").format(date);
+            runs.add(pool.submit(() -> {
+                IDataModel own = new DataModel(new DynamicObject("eam_repairplan"));
+                own.setValue("plandate", date);
+                for (int i = 0; i < 20000; i++) {
+                    CBDUtils.formatDate(own, "plandate", "month");
+                    if (!month.equals(own.getValue("month"))) {
+                        return false;
+                    }
+                }
+                return true;
+            }));
+        }
+        for (java.util.concurrent.Future<Boolean> run : runs) {
+            assertTrue(run.get());
+        }
+        pool.shutdown();
+    }
+
+    @Test
     public void showParameterBuilders() {
         assertNull(CBDUtils.createBillShowParameter(" ", ShowType.Modal, OperationStatus.VIEW, 5L, null, null));
         assertNull(CBDUtils.createFormShowParameter("", ShowType.Modal, null, null));
