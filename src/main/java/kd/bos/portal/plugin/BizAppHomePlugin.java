@@ -619,8 +619,8 @@ public class BizAppHomePlugin extends BizAppHomeAbstract implements TabSelectLis
                             }
                             if (StringUtils.isNotEmpty(billno)) {
                                 // When the display name was found, the bill name becomes
-                                // "name-billno".
-                                parseResult.put(BILL_NAME, parseResult.get(BILL_NAME) + "-" + billno);
+                                // "name-billno"; otherwise it is the billno alone.
+                                parseResult.put(BILL_NAME, parseResult.get(BILL_NAME) == null ? billno : parseResult.get(BILL_NAME) + "-" + billno);
                             }
                             // 缓存分享所需单据信息
                             Map<String, Object> data = new HashMap<>(16);
@@ -850,7 +850,7 @@ public class BizAppHomePlugin extends BizAppHomeAbstract implements TabSelectLis
                         String formParams = qingObj.getString("formParams");
                         // 校验布局是否存在
                         FormConfig formConfig = FormMetadataCache.getFormConfig(formNumber);
-                        if (formConfig == null) {
+                        if (formConfig == null && checkedNodeID.equals(qingMenuId)) {
                             this.getView().showTipNotification(ResManager.loadKDString("没有找到轻分析动态编码为 ", "BizAppHomePlugin_6", "bos-portal-plugin", new Object[0]) + formNumber
                                     + ResManager.loadKDString(" 的动态表单，请前往轻分析动态表单管理中维护", "BizAppHomePlugin_7", "bos-portal-plugin", new Object[0]));
                             return;
@@ -1348,9 +1348,11 @@ public class BizAppHomePlugin extends BizAppHomeAbstract implements TabSelectLis
         List<Map<String, String>> tabListClose = new ArrayList<>(10);
         for (String tabKey : tabKeys) {
             IFormView formView = SessionManager.getCurrent().getViewNoPlugin(tabKey);
-            // Each server-side view is closed before the client is told. One closeWindow action
-            // then carries all the closed page ids.
-            formView.close();
+            // Each server-side view still in the session is closed before the client is told. One
+            // closeWindow action then carries all the closed page ids.
+            if (formView != null) {
+                formView.close();
+            }
             HashMap<String, String> arg = new HashMap<>();
             arg.put(PAGE_ID, tabKey);
             tabListClose.add(arg);

@@ -184,6 +184,7 @@ public class BizAppHomePluginTest {
     public void menuClickOpensTheMenuFormOnlyFromTheMainPage() {
         save("portal_appmenu", "id", "a", "bizapp", "A1", "formid", "crm_order", "params", "{\"billtype\":\"std\"}");
         menu("soon", null, null, "soon");
+        save("qing_appmenu", "id", "q0", "bizapp", "A1", "name", "q0", "formnumber", "gone");
         save("qing_appmenu", "id", "q1", "bizapp", "A1", "name", "q1", "formnumber", "qf", "formparams", "{\"s\":1}");
         save("bos_formmeta", "number", "qf");
         open("crm", null);
@@ -194,11 +195,13 @@ public class BizAppHomePluginTest {
         assertEquals("qf", view.shownForms.get(1).getFormId());
         assertEquals("{\"s\":1}", view.shownForms.get(1).getCustomParams().get("parameter"));
 
+        menuClick("q0");
         menuClick("nomenu");
         menuClick("soon");
         view.setParentView(new FormView("bos_devportal"));
         menuClick("a");
-        assertEquals(List.of("查询菜单信息失败", "即将上线，敬请期待。", "只可预览应用菜单信息"), view.tips);
+        assertEquals(List.of("没有找到轻分析动态编码为 gone 的动态表单，请前往轻分析动态表单管理中维护",
+                "查询菜单信息失败", "即将上线，敬请期待。", "只可预览应用菜单信息"), view.tips);
         assertEquals(2, view.shownForms.size());
     }
 
