@@ -71,7 +71,7 @@ public class SyncVoucherFormEas implements TargetDataHandler{
 			String grpMap = assgrpArr[i];
 			// An item without ':' gives a one-element array, and reading grpItem[1] further down
 			// then throws ArrayIndexOutOfBoundsException.
-			String[] grpItem = grpMap.split(":");
+			String[] grpItem = grpMap.trim().split(":");
 			if("部门".equals(grpItem[0])) {
 				haveDept = true;
 			}
@@ -183,9 +183,9 @@ public class SyncVoucherFormEas implements TargetDataHandler{
 		// mapped to that department if one exists, otherwise the public project numbered 01559999.
 		if(haveDept && !havePro) {
 			// mateData is set only when the department resolved through jrx_deptcorrespondence. It
-			// may still hold null when crrc_source was missing, but that case has already recorded
-			// an error.
-			if(proDataMap != null && proDataMap.size()>0) {
+			// holds null when crrc_source was missing; that case has already recorded an error, so
+			// no project is added.
+			if(proDataMap != null && proDataMap.get("mateData") != null) {
 				DynamicObject dept = (DynamicObject)proDataMap.get("mateData");
 				String mateType = easMapping.get("EAS项目");
 				QFilter filterQuery = new QFilter("jrx_dept", "=", dept.getPkValue());
@@ -228,7 +228,12 @@ public class SyncVoucherFormEas implements TargetDataHandler{
 						// exists() above was true for the same filter, so fullData is found.
 						// crrc_source on it may still be null.
 						DynamicObject crrc_source = fullData.getDynamicObject("crrc_source");
-						lastGrp.append(crrc_source.getPkValue());
+						if(crrc_source == null) {
+							errorMessage.append("项目对应关系表【").append(mateType).append("】中，部门为【").append(dept.getString("name"))
+							.append("】的项目数据没有配置对应协同数据，请先维护！");
+						}else {
+							lastGrp.append(crrc_source.getPkValue());
+						}
 					}
 				}
 			}
@@ -274,9 +279,10 @@ public class SyncVoucherFormEas implements TargetDataHandler{
 					DynamicObject fullAss = BusinessDataServiceHelper.loadSingle(
 							"gl_assist",// 操作实体
 							 new QFilter[]{new QFilter("assvals", "=", assgrp)});
-					if(fullAss != null) {
-						// This overwrites assvals on a gl_assist record that may be shared by
-						// other entries with the same combination, so every one of them changes.
+					// The record is kept only when its combination is unchanged: other entries
+					// may share it, so a changed combination is found or saved as its own record
+					// below and the entry is pointed at that one.
+					if(fullAss != null && lastGrp.toString().equals(fullAss.getString("assvals"))) {
 						fullAss.set("assvals", lastGrp.toString());
 						SaveServiceHelper.save(new DynamicObject[] {fullAss });
 					}else {

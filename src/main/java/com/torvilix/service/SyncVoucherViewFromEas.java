@@ -96,7 +96,7 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
         //拼接核算维度
         for (int i = 0; i < assgrpArr.length; i++) {
             String grpMap = assgrpArr[i];
-            String[] grpItem = grpMap.split(":");
+            String[] grpItem = grpMap.trim().split(":");
             if ("部门".equals(grpItem[0])) {
                 haveDept = true;
             }
@@ -464,23 +464,27 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
             fullVa.set("localcur", cur);
             fullVa.set("entries", entries);
             // The voucher is first written with a plain save. It then goes through the save,
-            // submit and audit operations in that order. A failing operation is only logged, and
-            // only its first validation error, so the sync still reports success.
+            // submit and audit operations in that order. A failing operation is logged and thrown
+            // with its first validation error, so the voucher is left unposted and no success is
+            // reported.
             SaveServiceHelper.save(new DynamicObject[]{fullVa});
             OperationResult result2 = OperationServiceHelper.executeOperate("save", "gl_voucher", new DynamicObject[]{fullVa});
             if (!result2.isSuccess()) {
-                String saveName = result2.getValidateResult().getValidateErrors().get(0).getAllErrorInfo().toString();
+                String saveName = errorText(result2);
                 log.warn("凭证保存结果" + saveName);
+                throw new KDBizException(saveName);
             }
             OperationResult result = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{fullVa});
             if (!result.isSuccess()) {
-                String string = result.getValidateResult().getValidateErrors().get(0).getAllErrorInfo().toString();
+                String string = errorText(result);
                 log.warn("凭证提交结果" + string);
+                throw new KDBizException(string);
             }
             OperationResult result1 = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{fullVa});
             if (!result1.isSuccess()) {
-                String auditName = result1.getValidateResult().getValidateErrors().get(0).getAllErrorInfo().toString();
+                String auditName = errorText(result1);
                 log.warn("凭证审核结果" + auditName);
+                throw new KDBizException(auditName);
             }
 
             // ispost is set to "1" only after audit and written with a second plain save. The
@@ -592,18 +596,21 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
         SaveServiceHelper.save(new DynamicObject[]{vaData});
         OperationResult result2 = OperationServiceHelper.executeOperate("save", "gl_voucher", new DynamicObject[]{vaData});
         if (!result2.isSuccess()) {
-            String saveName = result2.getValidateResult().getValidateErrors().get(0).getAllErrorInfo().toString();
+            String saveName = errorText(result2);
             log.warn("凭证保存结果" + saveName);
+            throw new KDBizException(saveName);
         }
         OperationResult result = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{vaData});
         if (!result.isSuccess()) {
-            String string = result.getValidateResult().getValidateErrors().get(0).getAllErrorInfo().toString();
+            String string = errorText(result);
             log.warn("凭证提交结果" + string);
+            throw new KDBizException(string);
         }
         OperationResult result1 = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{vaData});
         if (!result1.isSuccess()) {
-            String auditName = result1.getValidateResult().getValidateErrors().get(0).getAllErrorInfo().toString();
+            String auditName = errorText(result1);
             log.warn("凭证审核结果" + auditName);
+            throw new KDBizException(auditName);
         }
         String id = data.get("id").toString();
         vaData.set("ispost", "1");
@@ -620,7 +627,7 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
         // A new formatter is built on each call because SimpleDateFormat is not thread-safe. A
         // string that does not parse is printed and yields null, so the date field is set to null
         // rather than failing the sync.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date time = null;
         try {
             time = sdf.parse(date);
@@ -693,6 +700,9 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
                 break;
             case "参股公司":
                 value = data.get("crrc_cggsnumber").toString();
+                break;
+            case "使用权资产类型":
+                value = data.get("crrc_syqzclxnumber").toString();
                 break;
             case "供应商":
                 value = data.get("crrc_gysnumber").toString();
@@ -855,23 +865,26 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
             DynamicObject cur = BusinessDataServiceHelper.loadSingle("bd_currency", new QFilter[]{filterCur});
             fullVa.set("localcur", cur);
             fullVa.set("entries", entries);
-            // Same sequence as exec: a plain save, then the save, submit and audit operations with
-            // failures only logged, and finally ispost "1" with another plain save.
+            // Same sequence as exec: a plain save, then the save, submit and audit operations, a
+            // failure logged and thrown, and finally ispost "1" with another plain save.
             SaveServiceHelper.save(new DynamicObject[]{fullVa});
             OperationResult result2 = OperationServiceHelper.executeOperate("save", "gl_voucher", new DynamicObject[]{fullVa});
             if (!result2.isSuccess()) {
-                String saveName = result2.getValidateResult().getValidateErrors().get(0).getAllErrorInfo().toString();
+                String saveName = errorText(result2);
                 log.warn("凭证保存结果" + saveName);
+                throw new KDBizException(saveName);
             }
             OperationResult result = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{fullVa});
             if (!result.isSuccess()) {
-                String string = result.getValidateResult().getValidateErrors().get(0).getAllErrorInfo().toString();
+                String string = errorText(result);
                 log.warn("凭证提交结果" + string);
+                throw new KDBizException(string);
             }
             OperationResult result1 = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{fullVa});
             if (!result1.isSuccess()) {
-                String auditName = result1.getValidateResult().getValidateErrors().get(0).getAllErrorInfo().toString();
+                String auditName = errorText(result1);
                 log.warn("凭证审核结果" + auditName);
+                throw new KDBizException(auditName);
             }
             fullVa.set("ispost", "1");
             SaveServiceHelper.save(new DynamicObject[]{fullVa});
@@ -961,23 +974,36 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
         SaveServiceHelper.save(new DynamicObject[]{vaData});
         OperationResult result2 = OperationServiceHelper.executeOperate("save", "gl_voucher", new DynamicObject[]{vaData});
         if (!result2.isSuccess()) {
-            String saveName = result2.getValidateResult().getValidateErrors().get(0).getAllErrorInfo().toString();
+            String saveName = errorText(result2);
             log.warn("凭证保存结果" + saveName);
+            throw new KDBizException(saveName);
         }
         OperationResult result = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{vaData});
         if (!result.isSuccess()) {
-            String string = result.getValidateResult().getValidateErrors().get(0).getAllErrorInfo().toString();
+            String string = errorText(result);
             log.warn("凭证提交结果" + string);
+            throw new KDBizException(string);
         }
         OperationResult result1 = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{vaData});
         if (!result1.isSuccess()) {
-            String auditName = result1.getValidateResult().getValidateErrors().get(0).getAllErrorInfo().toString();
+            String auditName = errorText(result1);
             log.warn("凭证审核结果" + auditName);
+            throw new KDBizException(auditName);
         }
         String id = data.get("id").toString();
         vaData.set("ispost", "1");
         SaveServiceHelper.save(new DynamicObject[]{vaData});
         return new Response("同步成功：分录ID" + id, SaveDataType.INSERT, map);
+    }
+
+    /**
+     * 操作失败的原因：第一条校验错误，没有校验错误时（如插件或操作异常）取操作结果的消息
+     */
+    private static String errorText(OperationResult result) {
+        if (result.getValidateResult().getValidateErrors().isEmpty()) {
+            return result.getMessage();
+        }
+        return result.getValidateResult().getValidateErrors().get(0).getAllErrorInfo().toString();
     }
 
     /**

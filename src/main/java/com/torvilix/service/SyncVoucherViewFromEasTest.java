@@ -135,7 +135,7 @@ public class SyncVoucherViewFromEasTest extends AbstractOperationServicePlugIn {
             Map<String, Object> proDataMap = new HashMap<>();
             for (int i = 0; i < assgrpArr.length; i++) {
                 String grpMap = assgrpArr[i];
-                String[] grpItem = grpMap.split(":");
+                String[] grpItem = grpMap.trim().split(":");
                 if ("部门".equals(grpItem[0])) {
                     haveDept = true;
                 }
@@ -481,21 +481,21 @@ public class SyncVoucherViewFromEasTest extends AbstractOperationServicePlugIn {
                 SaveServiceHelper.save(new DynamicObject[]{fullVa});
                 OperationResult result2 = OperationServiceHelper.executeOperate("save", "gl_voucher", new DynamicObject[]{fullVa});
                 if (!result2.isSuccess()) {
-                    // Only the first validation error is reported. If the operation fails without
-                    // validate errors, get(0) throws instead.
-                    String saveName = ((ValidateResult) result2.getValidateResult().getValidateErrors().get(0)).getAllErrorInfo().toString();
+                    // Only the first validation error is reported, or the result's message when
+                    // the operation failed without validate errors.
+                    String saveName = errorText(result2);
                     log.warn("凭证保存结果" + saveName);
                     throw new KDBizException(saveName);
                 }
                 OperationResult result = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{fullVa});
                 if (!result.isSuccess()) {
-                    String string = ((ValidateResult) result.getValidateResult().getValidateErrors().get(0)).getAllErrorInfo().toString();
+                    String string = errorText(result);
                     log.warn("凭证提交结果" + string);
                     throw new KDBizException(string);
                 }
                 OperationResult result1 = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{fullVa});
                 if (!result1.isSuccess()) {
-                    String auditName = ((ValidateResult) result1.getValidateResult().getValidateErrors().get(0)).getAllErrorInfo().toString();
+                    String auditName = errorText(result1);
                     log.warn("凭证审核结果" + auditName);
                     throw new KDBizException(auditName);
                 }
@@ -599,19 +599,19 @@ public class SyncVoucherViewFromEasTest extends AbstractOperationServicePlugIn {
             SaveServiceHelper.save(new DynamicObject[]{vaData});
             OperationResult result2 = OperationServiceHelper.executeOperate("save", "gl_voucher", new DynamicObject[]{vaData});
             if (!result2.isSuccess()) {
-                String saveName = ((ValidateResult) result2.getValidateResult().getValidateErrors().get(0)).getAllErrorInfo().toString();
+                String saveName = errorText(result2);
                 log.warn("凭证保存结果" + saveName);
                 throw new KDBizException(saveName);
             }
             OperationResult result = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{vaData});
             if (!result.isSuccess()) {
-                String string = ((ValidateResult) result.getValidateResult().getValidateErrors().get(0)).getAllErrorInfo().toString();
+                String string = errorText(result);
                 log.warn("凭证提交结果" + string);
                 throw new KDBizException(string);
             }
             OperationResult result1 = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{vaData});
             if (!result1.isSuccess()) {
-                String auditName = ((ValidateResult) result1.getValidateResult().getValidateErrors().get(0)).getAllErrorInfo().toString();
+                String auditName = errorText(result1);
                 log.warn("凭证审核结果" + auditName);
                 throw new KDBizException(auditName);
             }
@@ -866,19 +866,19 @@ public class SyncVoucherViewFromEasTest extends AbstractOperationServicePlugIn {
             SaveServiceHelper.save(new DynamicObject[]{fullVa});
             OperationResult result2 = OperationServiceHelper.executeOperate("save", "gl_voucher", new DynamicObject[]{fullVa});
             if (!result2.isSuccess()) {
-                String saveName = ((ValidateResult) result2.getValidateResult().getValidateErrors().get(0)).getAllErrorInfo().toString();
+                String saveName = errorText(result2);
                 log.warn("凭证保存结果" + saveName);
                 throw new KDBizException(saveName);
             }
             OperationResult result = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{fullVa});
             if (!result.isSuccess()) {
-                String string = ((ValidateResult) result.getValidateResult().getValidateErrors().get(0)).getAllErrorInfo().toString();
+                String string = errorText(result);
                 log.warn("凭证提交结果" + string);
                 throw new KDBizException(string);
             }
             OperationResult result1 = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{fullVa});
             if (!result1.isSuccess()) {
-                String auditName = ((ValidateResult) result1.getValidateResult().getValidateErrors().get(0)).getAllErrorInfo().toString();
+                String auditName = errorText(result1);
                 log.warn("凭证审核结果" + auditName);
                 throw new KDBizException(auditName);
             }
@@ -959,22 +959,25 @@ public class SyncVoucherViewFromEasTest extends AbstractOperationServicePlugIn {
         vaData.set("localcur", cur);
         vaData.set("entries", entries);
         SaveServiceHelper.save(new DynamicObject[]{vaData});
-        // On the create path here, failures of save, submit and audit are only logged. The org
-        // switch and final save still run, and INSERT is still reported.
+        // As on the other paths, a failure of save, submit or audit is logged and thrown, before
+        // the org switch, the final save and the INSERT response.
         OperationResult result2 = OperationServiceHelper.executeOperate("save", "gl_voucher", new DynamicObject[]{vaData});
         if (!result2.isSuccess()) {
-            String saveName = ((ValidateResult) result2.getValidateResult().getValidateErrors().get(0)).getAllErrorInfo().toString();
+            String saveName = errorText(result2);
             log.warn("凭证保存结果" + saveName);
+            throw new KDBizException(saveName);
         }
         OperationResult result = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{vaData});
         if (!result.isSuccess()) {
-            String string = ((ValidateResult) result.getValidateResult().getValidateErrors().get(0)).getAllErrorInfo().toString();
+            String string = errorText(result);
             log.warn("凭证提交结果" + string);
+            throw new KDBizException(string);
         }
         OperationResult result1 = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{vaData});
         if (!result1.isSuccess()) {
-            String auditName = ((ValidateResult) result1.getValidateResult().getValidateErrors().get(0)).getAllErrorInfo().toString();
+            String auditName = errorText(result1);
             log.warn("凭证审核结果" + auditName);
+            throw new KDBizException(auditName);
         }
         String id = data.get("id").toString();
         DynamicObject fiOrg1 = BusinessDataServiceHelper.loadSingle(data.get("crrc_easorg"), "bos_org");
@@ -1001,6 +1004,17 @@ public class SyncVoucherViewFromEasTest extends AbstractOperationServicePlugIn {
             map.put(key, longValue);
         }
         return map;
+    }
+
+    /**
+     * The reason an operation failed: its first validation error, or the result's own message when
+     * it failed without validate errors (a plugin or operation exception).
+     */
+    private static String errorText(OperationResult result) {
+        if (result.getValidateResult().getValidateErrors().isEmpty()) {
+            return result.getMessage();
+        }
+        return ((ValidateResult) result.getValidateResult().getValidateErrors().get(0)).getAllErrorInfo().toString();
     }
 
     /**

@@ -19,6 +19,7 @@ import org.junit.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.exception.KDBizException;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.standin.Store;
 import kd.isc.iscb.util.connector.Response;
 import kd.isc.iscb.util.connector.server.ConnectorContext;
@@ -67,6 +68,18 @@ public class VoucherFormSyncTest {
         assertEquals("400", entries().get(1).getString("debitori"));
         assertEquals(1, find("gl_voucher").size());
         assertEquals(1, find("gl_assist").size());
+    }
+
+    @Test
+    public void resyncOfALineLeavesTheCombinationItSharesWithAnotherLine() {
+        save("gl_assist", "id", 7001L, "assvals", "{\"f1\":3001}");
+        DynamicObject voucher = record("gl_voucher", "billno", "JZ-1", "period", 202404L, "vouchertype", 701L);
+        voucher.getDynamicObjectCollection("entries").add(record("entries", "seq", "1", "assgrp", "{\"f1\":3001}"));
+        voucher.getDynamicObjectCollection("entries").add(record("entries", "seq", "2", "assgrp", "{\"f1\":3001}"));
+        SaveServiceHelper.save(new DynamicObject[]{voucher});
+        sync(row("crrc_assgrp", "客户:C001; 部门:D01"));
+        assertEquals("{\"f1\":3001}", assvals(7001L));
+        assertEquals("{\"f1\":3001,\"f2\":4001,\"f3\":5999}", assvals(entries().get(0).getDynamicObject("assgrp").getPkValue()));
     }
 
     @Test

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
+import java.sql.Timestamp;
 import java.util.Map;
 
 import org.junit.Before;
@@ -46,9 +47,11 @@ public class VoucherViewSyncTest {
 
     @Test
     public void rowWithDimensionsMakesAVoucherThenUpdatesItsEntryThenAppendsAnotherThenAnotherOrgGetsItsOwn() {
-        Map<String, Object> row = row("crrc_assgrp", "客户:C001;部门:D01", "crrc_khnumber", "C001", "crrc_bmnumber", "D01");
+        Map<String, Object> row = row("crrc_assgrp", "客户:C001;部门:D01", "crrc_khnumber", "C001", "crrc_bmnumber", "D01",
+                "createtime", "2024-04-28 12:30:00");
         assertEquals("INSERT 同步成功：分录ID9001", sync(row));
         DynamicObject voucher = find("gl_voucher").get(0);
+        assertEquals(Timestamp.valueOf("2024-04-28 12:30:00").getTime(), voucher.getDate("createtime").getTime());
         assertEquals("C", voucher.getString("billstatus"));
         assertEquals("1", voucher.getString("ispost"));
         DynamicObject entry = voucher.getDynamicObjectCollection("entries").get(0);
@@ -96,14 +99,16 @@ public class VoucherViewSyncTest {
     }
 
     @Test
-    public void projectAlsoAddsItsProjectArchive() {
+    public void projectAfterARightOfUseAssetTypeAlsoAddsItsProjectArchive() {
         dimension("EAS项目", "f3");
         dimension("项目信息档案", "f4");
+        dimension("使用权资产类型", "f5");
         save("bos_assistantdata_detail", "id", 6001L, "number", "X1", "group", record("g", "number", "eas"));
+        save("bos_assistantdata_detail", "id", 6002L, "number", "S1", "group", record("g", "number", "syqzclx"));
         mapping("jrx_correspondence", "X1", 5001);
-        sync(row("crrc_assgrp", "项目:X1", "crrc_xmnumber", "X1"));
+        sync(row("crrc_assgrp", "使用权资产类型:房屋; 项目:X1", "crrc_syqzclxnumber", "S1", "crrc_xmnumber", "X1"));
         DynamicObject entry = find("gl_voucher").get(0).getDynamicObjectCollection("entries").get(0);
-        assertEquals("{\"f3\":6001,\"f4\":5001}", assvals(entry.getDynamicObject("assgrp").getPkValue()));
+        assertEquals("{\"f3\":6001,\"f4\":5001,\"f5\":6002}", assvals(entry.getDynamicObject("assgrp").getPkValue()));
     }
 
     @Test
