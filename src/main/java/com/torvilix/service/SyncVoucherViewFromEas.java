@@ -999,7 +999,7 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
     /**
      * 操作失败的原因：第一条校验错误，没有校验错误时（如插件或操作异常）取操作结果的消息
      */
-    private static String errorText(OperationResult result) {
+    static String errorText(OperationResult result) {
         if (result.getValidateResult().getValidateErrors().isEmpty()) {
             return result.getMessage();
         }

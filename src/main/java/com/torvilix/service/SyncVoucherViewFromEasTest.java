@@ -18,7 +18,6 @@ import kd.bos.entity.flex.FlexProperty;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.AfterOperationArgs;
-import kd.bos.entity.validate.ValidateResult;
 import kd.bos.exception.KDBizException;
 import kd.bos.ext.fi.accountref.AccountRefUtils;
 import kd.bos.flex.FlexService;
@@ -483,19 +482,19 @@ public class SyncVoucherViewFromEasTest extends AbstractOperationServicePlugIn {
                 if (!result2.isSuccess()) {
                     // Only the first validation error is reported, or the result's message when
                     // the operation failed without validate errors.
-                    String saveName = errorText(result2);
+                    String saveName = SyncVoucherViewFromEas.errorText(result2);
                     log.warn("凭证保存结果" + saveName);
                     throw new KDBizException(saveName);
                 }
                 OperationResult result = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{fullVa});
                 if (!result.isSuccess()) {
-                    String string = errorText(result);
+                    String string = SyncVoucherViewFromEas.errorText(result);
                     log.warn("凭证提交结果" + string);
                     throw new KDBizException(string);
                 }
                 OperationResult result1 = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{fullVa});
                 if (!result1.isSuccess()) {
-                    String auditName = errorText(result1);
+                    String auditName = SyncVoucherViewFromEas.errorText(result1);
                     log.warn("凭证审核结果" + auditName);
                     throw new KDBizException(auditName);
                 }
@@ -599,19 +598,19 @@ public class SyncVoucherViewFromEasTest extends AbstractOperationServicePlugIn {
             SaveServiceHelper.save(new DynamicObject[]{vaData});
             OperationResult result2 = OperationServiceHelper.executeOperate("save", "gl_voucher", new DynamicObject[]{vaData});
             if (!result2.isSuccess()) {
-                String saveName = errorText(result2);
+                String saveName = SyncVoucherViewFromEas.errorText(result2);
                 log.warn("凭证保存结果" + saveName);
                 throw new KDBizException(saveName);
             }
             OperationResult result = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{vaData});
             if (!result.isSuccess()) {
-                String string = errorText(result);
+                String string = SyncVoucherViewFromEas.errorText(result);
                 log.warn("凭证提交结果" + string);
                 throw new KDBizException(string);
             }
             OperationResult result1 = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{vaData});
             if (!result1.isSuccess()) {
-                String auditName = errorText(result1);
+                String auditName = SyncVoucherViewFromEas.errorText(result1);
                 log.warn("凭证审核结果" + auditName);
                 throw new KDBizException(auditName);
             }
@@ -866,19 +865,19 @@ public class SyncVoucherViewFromEasTest extends AbstractOperationServicePlugIn {
             SaveServiceHelper.save(new DynamicObject[]{fullVa});
             OperationResult result2 = OperationServiceHelper.executeOperate("save", "gl_voucher", new DynamicObject[]{fullVa});
             if (!result2.isSuccess()) {
-                String saveName = errorText(result2);
+                String saveName = SyncVoucherViewFromEas.errorText(result2);
                 log.warn("凭证保存结果" + saveName);
                 throw new KDBizException(saveName);
             }
             OperationResult result = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{fullVa});
             if (!result.isSuccess()) {
-                String string = errorText(result);
+                String string = SyncVoucherViewFromEas.errorText(result);
                 log.warn("凭证提交结果" + string);
                 throw new KDBizException(string);
             }
             OperationResult result1 = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{fullVa});
             if (!result1.isSuccess()) {
-                String auditName = errorText(result1);
+                String auditName = SyncVoucherViewFromEas.errorText(result1);
                 log.warn("凭证审核结果" + auditName);
                 throw new KDBizException(auditName);
             }
@@ -963,19 +962,19 @@ public class SyncVoucherViewFromEasTest extends AbstractOperationServicePlugIn {
         // the org switch, the final save and the INSERT response.
         OperationResult result2 = OperationServiceHelper.executeOperate("save", "gl_voucher", new DynamicObject[]{vaData});
         if (!result2.isSuccess()) {
-            String saveName = errorText(result2);
+            String saveName = SyncVoucherViewFromEas.errorText(result2);
             log.warn("凭证保存结果" + saveName);
             throw new KDBizException(saveName);
         }
         OperationResult result = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{vaData});
         if (!result.isSuccess()) {
-            String string = errorText(result);
+            String string = SyncVoucherViewFromEas.errorText(result);
             log.warn("凭证提交结果" + string);
             throw new KDBizException(string);
         }
         OperationResult result1 = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{vaData});
         if (!result1.isSuccess()) {
-            String auditName = errorText(result1);
+            String auditName = SyncVoucherViewFromEas.errorText(result1);
             log.warn("凭证审核结果" + auditName);
             throw new KDBizException(auditName);
         }
@@ -1004,17 +1003,6 @@ public class SyncVoucherViewFromEasTest extends AbstractOperationServicePlugIn {
             map.put(key, longValue);
         }
         return map;
-    }
-
-    /**
-     * The reason an operation failed: its first validation error, or the result's own message when
-     * it failed without validate errors (a plugin or operation exception).
-     */
-    private static String errorText(OperationResult result) {
-        if (result.getValidateResult().getValidateErrors().isEmpty()) {
-            return result.getMessage();
-        }
-        return ((ValidateResult) result.getValidateResult().getValidateErrors().get(0)).getAllErrorInfo().toString();
     }
 
     /**
