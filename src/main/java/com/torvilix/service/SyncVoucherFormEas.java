@@ -53,7 +53,7 @@ public class SyncVoucherFormEas implements TargetDataHandler{
 	}
 	
 	@Override
-	public Response exec(ConnectorContext arg0, Map<String, Object> data, Map<String, List<String>> arg2,String arg3) {
+	public Response exec(ConnectorContext connectorContext, Map<String, Object> data, Map<String, List<String>> map,String s) {
 		Object assgrps = data.get("crrc_assgrp");
 		if(assgrps == null) {
 			throw new KDBizException("没有核算维度！");
@@ -335,12 +335,12 @@ public class SyncVoucherFormEas implements TargetDataHandler{
 				Object assGrp = null;
 				// Unlike the other assvals lookups, this one trims the key. The builder adds no
 				// outer whitespace, so the result matches.
-				QFilter filter2 = new QFilter("assvals", "=", lastGrp.toString().trim());
+				QFilter filterOldAss = new QFilter("assvals", "=", lastGrp.toString().trim());
 				DynamicObject[] oldAss = BusinessDataServiceHelper.load(
 						"gl_assist",// 操作实体
 						"id", // 字段
 						// 过滤条件
-						new QFilter[] { filter2 });
+						new QFilter[] { filterOldAss });
 				if(oldAss != null && oldAss.length>0) {
 					assGrp = oldAss[0].getPkValue();
 				}else {
@@ -439,12 +439,12 @@ public class SyncVoucherFormEas implements TargetDataHandler{
 					"gl_voucher");
 			DynamicObjectCollection entries = vaData.getDynamicObjectCollection("entries");
 			Object assGrp = null;
-			QFilter filter2 = new QFilter("assvals", "=", lastGrp.toString());
+			QFilter filterOldAss = new QFilter("assvals", "=", lastGrp.toString());
 			DynamicObject[] oldAss = BusinessDataServiceHelper.load(
 					"gl_assist",// 操作实体
 					"id", // 字段
 					// 过滤条件
-					new QFilter[] { filter2 });
+					new QFilter[] { filterOldAss });
 			if(oldAss != null && oldAss.length>0) {
 				assGrp = oldAss[0].getPkValue();
 			}else {

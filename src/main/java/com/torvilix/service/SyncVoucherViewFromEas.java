@@ -73,13 +73,12 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
     @Override
     public Response exec(ConnectorContext connectorContext, Map<String, Object> data, Map<String, List<String>> map, String s) {
         //返回操作结果
-        Map<String, String> map1 = new HashMap<>();
+        Map<String, String> resultMap = new HashMap<>();
         //动态获取核算维度
         Object assgrps = data.get("crrc_assgrp");
         // Without crrc_assgrp the row is synced by SyncVoucher, which never touches assgrp.
         if (assgrps == null) {
-            Response result = SyncVoucher(data, map1);
-            return result;
+            return SyncVoucher(data, resultMap);
         }
         String crrc_assgrp = assgrps.toString();
         //核算维度Json
@@ -334,8 +333,7 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
                     item.set("localrate", new BigDecimal(data.get("crrc_exchangerate").toString()));
                     item.set("debitlocal", new BigDecimal(data.get("crrc_jfamt").toString()));
                     item.set("creditlocal", new BigDecimal(data.get("crrc_dfamt").toString()));
-                    Date expireDate = getDate(data.get("crrc_expiredate").toString());
-                    item.set("expiredate", expireDate);
+                    item.set("expiredate", getDate(data.get("crrc_expiredate").toString()));
                     item.set("eorg", Long.parseLong(data.get("crrc_easorg").toString()));
                     item.set("eperiod", Long.parseLong(data.get("crrc_period").toString()));
                     // The debit check runs first and the credit check runs second, so when both
@@ -343,7 +341,7 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
                     // jfamt=100, ybdf=0, dfamt=0 gives "1" and then "1". Example: ybjf=0, jfamt=0,
                     // ybdf=50, dfamt=50 gives "-1" and then "-1".
                     if (data.get("crrc_ybjf") != null && data.get("crrc_jfamt") != null) {
-                        double ybjf = Double.parseDouble((data.get("crrc_ybjf").toString()));
+                        double ybjf = Double.parseDouble(data.get("crrc_ybjf").toString());
                         double jfamt = Double.parseDouble(data.get("crrc_jfamt").toString());
                         if (ybjf == 0 && jfamt == 0) {
                             item.set("entrydc", "-1");
@@ -352,7 +350,7 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
                         }
                     }
                     if (data.get("crrc_ybdf") != null && data.get("crrc_dfamt") != null) {
-                        double ybdf = Double.parseDouble((data.get("crrc_ybdf").toString()));
+                        double ybdf = Double.parseDouble(data.get("crrc_ybdf").toString());
                         double dfamt = Double.parseDouble(data.get("crrc_dfamt").toString());
                         if (ybdf == 0 && dfamt == 0) {
                             item.set("entrydc", "1");
@@ -374,9 +372,8 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
             }
             if (!haveSeq) {
                 // A new entry always gets a newly saved dimension combination built from lastGrp.
-                Object assGrepId = null;
                 JSONObject json = JSONObject.parseObject(lastGrp.toString());
-                assGrepId = saveFlexData(json);
+                long assGrepId = saveFlexData(json);
                 DynamicObject entitem = entries.addNew();
                 entitem.set("edescription", data.get("crrc_enteydesc"));
                 entitem.set("account", getDynamicObject(data.get("crrc_account"), 1));
@@ -389,15 +386,14 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
                 entitem.set("localrate", new BigDecimal(data.get("crrc_exchangerate").toString()));
                 entitem.set("debitlocal", new BigDecimal(data.get("crrc_jfamt").toString()));
                 entitem.set("creditlocal", new BigDecimal(data.get("crrc_dfamt").toString()));
-                Date expireDate = getDate(data.get("crrc_expiredate").toString());
-                entitem.set("expiredate", expireDate);
+                entitem.set("expiredate", getDate(data.get("crrc_expiredate").toString()));
                 entitem.set("eorg", Long.parseLong(data.get("crrc_easorg").toString()));
                 entitem.set("eperiod", Long.parseLong(data.get("crrc_period").toString()));
                 // seq comes straight from crrc_seq. Only new entries set it; matched entries keep
                 // their existing seq.
                 entitem.set("seq", data.get("crrc_seq"));
                 if (data.get("crrc_ybjf") != null && data.get("crrc_jfamt") != null) {
-                    double ybjf = Double.parseDouble((data.get("crrc_ybjf").toString()));
+                    double ybjf = Double.parseDouble(data.get("crrc_ybjf").toString());
                     double jfamt = Double.parseDouble(data.get("crrc_jfamt").toString());
                     if (ybjf == 0 && jfamt == 0) {
                         entitem.set("entrydc", "-1");
@@ -406,7 +402,7 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
                     }
                 }
                 if (data.get("crrc_ybdf") != null && data.get("crrc_dfamt") != null) {
-                    double ybdf = Double.parseDouble((data.get("crrc_ybdf").toString()));
+                    double ybdf = Double.parseDouble(data.get("crrc_ybdf").toString());
                     double dfamt = Double.parseDouble(data.get("crrc_dfamt").toString());
                     if (ybdf == 0 && dfamt == 0) {
                         entitem.set("entrydc", "1");
@@ -468,21 +464,21 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
             // with its first validation error, so the voucher is left unposted and no success is
             // reported.
             SaveServiceHelper.save(new DynamicObject[]{fullVa});
-            OperationResult result2 = OperationServiceHelper.executeOperate("save", "gl_voucher", new DynamicObject[]{fullVa});
-            if (!result2.isSuccess()) {
-                String saveName = errorText(result2);
+            OperationResult saveResult = OperationServiceHelper.executeOperate("save", "gl_voucher", new DynamicObject[]{fullVa});
+            if (!saveResult.isSuccess()) {
+                String saveName = errorText(saveResult);
                 log.warn("凭证保存结果" + saveName);
                 throw new KDBizException(saveName);
             }
-            OperationResult result = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{fullVa});
-            if (!result.isSuccess()) {
-                String string = errorText(result);
-                log.warn("凭证提交结果" + string);
-                throw new KDBizException(string);
+            OperationResult submitResult = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{fullVa});
+            if (!submitResult.isSuccess()) {
+                String submitName = errorText(submitResult);
+                log.warn("凭证提交结果" + submitName);
+                throw new KDBizException(submitName);
             }
-            OperationResult result1 = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{fullVa});
-            if (!result1.isSuccess()) {
-                String auditName = errorText(result1);
+            OperationResult auditResult = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{fullVa});
+            if (!auditResult.isSuccess()) {
+                String auditName = errorText(auditResult);
                 log.warn("凭证审核结果" + auditName);
                 throw new KDBizException(auditName);
             }
@@ -493,17 +489,16 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
             SaveServiceHelper.save(new DynamicObject[]{fullVa});
 
             // The UPDATE response carries billno and crrc_seq, and the INSERT response below
-            // carries the entry id. map1 is passed back empty.
-            return new Response("同步成功" + billno + "行号" + data.get("crrc_seq").toString(), SaveDataType.UPDATE, map1);
+            // carries the entry id. resultMap is passed back empty.
+            return new Response("同步成功" + billno + "行号" + data.get("crrc_seq").toString(), SaveDataType.UPDATE, resultMap);
         }
         // No matching voucher was found, so a new one is built with this row as its only entry.
         DynamicObject vaData = BusinessDataServiceHelper.newDynamicObject("gl_voucher");
 
         DynamicObjectCollection entries = vaData.getDynamicObjectCollection("entries");
-        Object assGrepId = null;
         //获得核算维度返回id
         JSONObject json = JSONObject.parseObject(lastGrp.toString());
-        assGrepId = saveFlexData(json);
+        long assGrepId = saveFlexData(json);
         DynamicObject entitem = entries.addNew();
         entitem.set("seq", data.get("crrc_seq"));
         entitem.set("edescription", data.get("crrc_enteydesc"));
@@ -517,8 +512,7 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
         entitem.set("localrate", new BigDecimal(data.get("crrc_exchangerate").toString()));
         entitem.set("debitlocal", new BigDecimal(data.get("crrc_jfamt").toString()));
         entitem.set("creditlocal", new BigDecimal(data.get("crrc_dfamt").toString()));
-        Date expireDate = getDate(data.get("crrc_expiredate").toString());
-        entitem.set("expiredate", expireDate);
+        entitem.set("expiredate", getDate(data.get("crrc_expiredate").toString()));
         entitem.set("eorg", Long.parseLong(data.get("crrc_easorg").toString()));
         entitem.set("eperiod", Long.parseLong(data.get("crrc_period").toString()));
         // The combination is read back by the id saveFlexData returned, to obtain its assvals
@@ -534,7 +528,7 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
         // key.
         entitem.set("id", data.get("id"));
         if (data.get("crrc_ybjf") != null && data.get("crrc_jfamt") != null) {
-            double ybjf = Double.parseDouble((data.get("crrc_ybjf").toString()));
+            double ybjf = Double.parseDouble(data.get("crrc_ybjf").toString());
             double jfamt = Double.parseDouble(data.get("crrc_jfamt").toString());
             if (ybjf == 0 && jfamt == 0) {
                 entitem.set("entrydc", "-1");
@@ -543,7 +537,7 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
             }
         }
         if (data.get("crrc_ybdf") != null && data.get("crrc_dfamt") != null) {
-            double ybdf = Double.parseDouble((data.get("crrc_ybdf").toString()));
+            double ybdf = Double.parseDouble(data.get("crrc_ybdf").toString());
             double dfamt = Double.parseDouble(data.get("crrc_dfamt").toString());
             if (ybdf == 0 && dfamt == 0) {
                 entitem.set("entrydc", "1");
@@ -594,28 +588,28 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
         vaData.set("localcur", cur);
         vaData.set("entries", entries);
         SaveServiceHelper.save(new DynamicObject[]{vaData});
-        OperationResult result2 = OperationServiceHelper.executeOperate("save", "gl_voucher", new DynamicObject[]{vaData});
-        if (!result2.isSuccess()) {
-            String saveName = errorText(result2);
+        OperationResult saveResult = OperationServiceHelper.executeOperate("save", "gl_voucher", new DynamicObject[]{vaData});
+        if (!saveResult.isSuccess()) {
+            String saveName = errorText(saveResult);
             log.warn("凭证保存结果" + saveName);
             throw new KDBizException(saveName);
         }
-        OperationResult result = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{vaData});
-        if (!result.isSuccess()) {
-            String string = errorText(result);
-            log.warn("凭证提交结果" + string);
-            throw new KDBizException(string);
+        OperationResult submitResult = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{vaData});
+        if (!submitResult.isSuccess()) {
+            String submitName = errorText(submitResult);
+            log.warn("凭证提交结果" + submitName);
+            throw new KDBizException(submitName);
         }
-        OperationResult result1 = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{vaData});
-        if (!result1.isSuccess()) {
-            String auditName = errorText(result1);
+        OperationResult auditResult = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{vaData});
+        if (!auditResult.isSuccess()) {
+            String auditName = errorText(auditResult);
             log.warn("凭证审核结果" + auditName);
             throw new KDBizException(auditName);
         }
         String id = data.get("id").toString();
         vaData.set("ispost", "1");
         SaveServiceHelper.save(new DynamicObject[]{vaData});
-        return new Response("同步成功：分录ID" + id, SaveDataType.INSERT, map1);
+        return new Response("同步成功：分录ID" + id, SaveDataType.INSERT, resultMap);
 
     }
 
@@ -662,8 +656,7 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
         if (infoId != null && !"".equals(infoId)) {
             String name = getSignName(sign);
             QFilter filterop = new QFilter("id", "=", infoId);
-            DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(name, new QFilter[]{filterop});
-            return dynamicObject;
+            return BusinessDataServiceHelper.loadSingle(name, new QFilter[]{filterop});
         }
         return null;
     }
@@ -675,8 +668,7 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
         // Names not listed, such as 项目信息档案, return "". A listed name whose data key is absent
         // throws on toString.
         String value = "";
-        String key = name;
-        switch (key) {
+        switch (name) {
             case "客户":
                 value = data.get("crrc_khnumber").toString();
                 break;
@@ -754,12 +746,11 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
                     item.set("localrate", new BigDecimal(data.get("crrc_exchangerate").toString()));
                     item.set("debitlocal", new BigDecimal(data.get("crrc_jfamt").toString()));
                     item.set("creditlocal", new BigDecimal(data.get("crrc_dfamt").toString()));
-                    Date expireDate = getDate(data.get("crrc_expiredate").toString());
-                    item.set("expiredate", expireDate);
+                    item.set("expiredate", getDate(data.get("crrc_expiredate").toString()));
                     item.set("eorg", Long.parseLong(data.get("crrc_easorg").toString()));
                     item.set("eperiod", Long.parseLong(data.get("crrc_period").toString()));
                     if (data.get("crrc_ybjf") != null && data.get("crrc_jfamt") != null) {
-                        double ybjf = Double.parseDouble((data.get("crrc_ybjf").toString()));
+                        double ybjf = Double.parseDouble(data.get("crrc_ybjf").toString());
                         double jfamt = Double.parseDouble(data.get("crrc_jfamt").toString());
                         if (ybjf == 0 && jfamt == 0) {
                             item.set("entrydc", "-1");
@@ -768,7 +759,7 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
                         }
                     }
                     if (data.get("crrc_ybdf") != null && data.get("crrc_dfamt") != null) {
-                        double ybdf = Double.parseDouble((data.get("crrc_ybdf").toString()));
+                        double ybdf = Double.parseDouble(data.get("crrc_ybdf").toString());
                         double dfamt = Double.parseDouble(data.get("crrc_dfamt").toString());
                         if (ybdf == 0 && dfamt == 0) {
                             item.set("entrydc", "1");
@@ -801,11 +792,10 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
                 entitem.set("localrate", new BigDecimal(data.get("crrc_exchangerate").toString()));
                 entitem.set("debitlocal", new BigDecimal(data.get("crrc_jfamt").toString()));
                 entitem.set("creditlocal", new BigDecimal(data.get("crrc_dfamt").toString()));
-                Date expireDate = getDate(data.get("crrc_expiredate").toString());
-                entitem.set("expiredate", expireDate);
+                entitem.set("expiredate", getDate(data.get("crrc_expiredate").toString()));
                 entitem.set("seq", data.get("crrc_seq"));
                 if (data.get("crrc_ybjf") != null && data.get("crrc_jfamt") != null) {
-                    double ybjf = Double.parseDouble((data.get("crrc_ybjf").toString()));
+                    double ybjf = Double.parseDouble(data.get("crrc_ybjf").toString());
                     double jfamt = Double.parseDouble(data.get("crrc_jfamt").toString());
                     if (ybjf == 0 && jfamt == 0) {
                         entitem.set("entrydc", "-1");
@@ -814,7 +804,7 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
                     }
                 }
                 if (data.get("crrc_ybdf") != null && data.get("crrc_dfamt") != null) {
-                    double ybdf = Double.parseDouble((data.get("crrc_ybdf").toString()));
+                    double ybdf = Double.parseDouble(data.get("crrc_ybdf").toString());
                     double dfamt = Double.parseDouble(data.get("crrc_dfamt").toString());
                     if (ybdf == 0 && dfamt == 0) {
                         entitem.set("entrydc", "1");
@@ -868,21 +858,21 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
             // Same sequence as exec: a plain save, then the save, submit and audit operations, a
             // failure logged and thrown, and finally ispost "1" with another plain save.
             SaveServiceHelper.save(new DynamicObject[]{fullVa});
-            OperationResult result2 = OperationServiceHelper.executeOperate("save", "gl_voucher", new DynamicObject[]{fullVa});
-            if (!result2.isSuccess()) {
-                String saveName = errorText(result2);
+            OperationResult saveResult = OperationServiceHelper.executeOperate("save", "gl_voucher", new DynamicObject[]{fullVa});
+            if (!saveResult.isSuccess()) {
+                String saveName = errorText(saveResult);
                 log.warn("凭证保存结果" + saveName);
                 throw new KDBizException(saveName);
             }
-            OperationResult result = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{fullVa});
-            if (!result.isSuccess()) {
-                String string = errorText(result);
-                log.warn("凭证提交结果" + string);
-                throw new KDBizException(string);
+            OperationResult submitResult = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{fullVa});
+            if (!submitResult.isSuccess()) {
+                String submitName = errorText(submitResult);
+                log.warn("凭证提交结果" + submitName);
+                throw new KDBizException(submitName);
             }
-            OperationResult result1 = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{fullVa});
-            if (!result1.isSuccess()) {
-                String auditName = errorText(result1);
+            OperationResult auditResult = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{fullVa});
+            if (!auditResult.isSuccess()) {
+                String auditName = errorText(auditResult);
                 log.warn("凭证审核结果" + auditName);
                 throw new KDBizException(auditName);
             }
@@ -905,13 +895,12 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
         entitem.set("localrate", new BigDecimal(data.get("crrc_exchangerate").toString()));
         entitem.set("debitlocal", new BigDecimal(data.get("crrc_jfamt").toString()));
         entitem.set("creditlocal", new BigDecimal(data.get("crrc_dfamt").toString()));
-        Date expireDate = getDate(data.get("crrc_expiredate").toString());
-        entitem.set("expiredate", expireDate);
+        entitem.set("expiredate", getDate(data.get("crrc_expiredate").toString()));
         entitem.set("id", data.get("id"));
         entitem.set("seq", data.get("crrc_seq"));
 
         if (data.get("crrc_ybjf") != null && data.get("crrc_jfamt") != null) {
-            double ybjf = Double.parseDouble((data.get("crrc_ybjf").toString()));
+            double ybjf = Double.parseDouble(data.get("crrc_ybjf").toString());
             double jfamt = Double.parseDouble(data.get("crrc_jfamt").toString());
             if (ybjf == 0 && jfamt == 0) {
                 entitem.set("entrydc", "-1");
@@ -920,7 +909,7 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
             }
         }
         if (data.get("crrc_ybdf") != null && data.get("crrc_dfamt") != null) {
-            double ybdf = Double.parseDouble((data.get("crrc_ybdf").toString()));
+            double ybdf = Double.parseDouble(data.get("crrc_ybdf").toString());
             double dfamt = Double.parseDouble(data.get("crrc_dfamt").toString());
             if (ybdf == 0 && dfamt == 0) {
                 entitem.set("entrydc", "1");
@@ -972,21 +961,21 @@ public class SyncVoucherViewFromEas implements TargetDataHandler {
         vaData.set("entries", entries);
         // Same save, submit, audit and post sequence as the update path above.
         SaveServiceHelper.save(new DynamicObject[]{vaData});
-        OperationResult result2 = OperationServiceHelper.executeOperate("save", "gl_voucher", new DynamicObject[]{vaData});
-        if (!result2.isSuccess()) {
-            String saveName = errorText(result2);
+        OperationResult saveResult = OperationServiceHelper.executeOperate("save", "gl_voucher", new DynamicObject[]{vaData});
+        if (!saveResult.isSuccess()) {
+            String saveName = errorText(saveResult);
             log.warn("凭证保存结果" + saveName);
             throw new KDBizException(saveName);
         }
-        OperationResult result = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{vaData});
-        if (!result.isSuccess()) {
-            String string = errorText(result);
-            log.warn("凭证提交结果" + string);
-            throw new KDBizException(string);
+        OperationResult submitResult = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{vaData});
+        if (!submitResult.isSuccess()) {
+            String submitName = errorText(submitResult);
+            log.warn("凭证提交结果" + submitName);
+            throw new KDBizException(submitName);
         }
-        OperationResult result1 = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{vaData});
-        if (!result1.isSuccess()) {
-            String auditName = errorText(result1);
+        OperationResult auditResult = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{vaData});
+        if (!auditResult.isSuccess()) {
+            String auditName = errorText(auditResult);
             log.warn("凭证审核结果" + auditName);
             throw new KDBizException(auditName);
         }

@@ -305,29 +305,29 @@ public class SyncVoucherViewFromEasTest extends AbstractOperationServicePlugIn {
                                 "gl_assist", new QFilter[]{new QFilter("assvals", "=", assgrp)});
                         if (fullAss != null) {
                             JSONObject json = JSONObject.parseObject(lastGrp.toString());
-                            long assGrepId1 = saveFlexData(json);
+                            long assGrepId = saveFlexData(json);
                             // This branch stores the raw id, while the others wrap the id in a
                             // flex object carrying id and value.
-                            item.set("assgrp", assGrepId1);
+                            item.set("assgrp", assGrepId);
                         } else {
                             DynamicObject newass = BusinessDataServiceHelper.loadSingle(
                                     "gl_assist", "id,number,name,assvals", new QFilter[]{new QFilter("assvals", "=", lastGrp.toString())});
                             if (newass != null) {
                                 JSONObject json = JSONObject.parseObject(lastGrp.toString());
-                                long assGrepId1 = saveFlexData(json);
-                                QFilter qFilter = new QFilter("id", "=", assGrepId1);
+                                long assGrepId = saveFlexData(json);
+                                QFilter qFilter = new QFilter("id", "=", assGrepId);
                                 DynamicObject loadSingle = BusinessDataServiceHelper.loadSingle("gl_assist", "id,assvals", qFilter.toArray());
                                 DynamicObject newFlex = AccountRefUtils.createNewFlex();
-                                newFlex.set("id", assGrepId1);
+                                newFlex.set("id", assGrepId);
                                 newFlex.set("value", loadSingle.getString("assvals"));
                                 item.set("assgrp", newFlex);
                             } else {
                                 JSONObject json = JSONObject.parseObject(lastGrp.toString());
-                                long assGrepId1 = saveFlexData(json);
-                                QFilter qFilter = new QFilter("id", "=", assGrepId1);
+                                long assGrepId = saveFlexData(json);
+                                QFilter qFilter = new QFilter("id", "=", assGrepId);
                                 DynamicObject loadSingle = BusinessDataServiceHelper.loadSingle("gl_assist", "id,assvals", qFilter.toArray());
                                 DynamicObject newFlex = AccountRefUtils.createNewFlex();
-                                newFlex.set("id", assGrepId1);
+                                newFlex.set("id", assGrepId);
                                 newFlex.set("value", loadSingle.getString("assvals"));
                                 item.set("assgrp", newFlex);
                             }
@@ -385,9 +385,8 @@ public class SyncVoucherViewFromEasTest extends AbstractOperationServicePlugIn {
                 // At most one entry is added per run, however many other entries failed the
                 // membership check.
                 if (!haveSeq) {
-                    Object assGrepId = null;
                     JSONObject json = JSONObject.parseObject(lastGrp.toString());
-                    assGrepId = saveFlexData(json);
+                    long assGrepId = saveFlexData(json);
                     DynamicObject entitem = entries.addNew();
                     entitem.set("edescription", data.get("crrc_enteydesc"));
                     entitem.set("account", getDynamicObject(data.get("crrc_account"), 1));
@@ -478,39 +477,38 @@ public class SyncVoucherViewFromEasTest extends AbstractOperationServicePlugIn {
                 // A direct save comes first so the object is persisted before the standard
                 // operations. The save operation then runs the full validations.
                 SaveServiceHelper.save(new DynamicObject[]{fullVa});
-                OperationResult result2 = OperationServiceHelper.executeOperate("save", "gl_voucher", new DynamicObject[]{fullVa});
-                if (!result2.isSuccess()) {
+                OperationResult saveResult = OperationServiceHelper.executeOperate("save", "gl_voucher", new DynamicObject[]{fullVa});
+                if (!saveResult.isSuccess()) {
                     // Only the first validation error is reported, or the result's message when
                     // the operation failed without validate errors.
-                    String saveName = SyncVoucherViewFromEas.errorText(result2);
+                    String saveName = SyncVoucherViewFromEas.errorText(saveResult);
                     log.warn("凭证保存结果" + saveName);
                     throw new KDBizException(saveName);
                 }
-                OperationResult result = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{fullVa});
-                if (!result.isSuccess()) {
-                    String string = SyncVoucherViewFromEas.errorText(result);
-                    log.warn("凭证提交结果" + string);
-                    throw new KDBizException(string);
+                OperationResult submitResult = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{fullVa});
+                if (!submitResult.isSuccess()) {
+                    String submitName = SyncVoucherViewFromEas.errorText(submitResult);
+                    log.warn("凭证提交结果" + submitName);
+                    throw new KDBizException(submitName);
                 }
-                OperationResult result1 = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{fullVa});
-                if (!result1.isSuccess()) {
-                    String auditName = SyncVoucherViewFromEas.errorText(result1);
+                OperationResult auditResult = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{fullVa});
+                if (!auditResult.isSuccess()) {
+                    String auditName = SyncVoucherViewFromEas.errorText(auditResult);
                     log.warn("凭证审核结果" + auditName);
                     throw new KDBizException(auditName);
                 }
                 // ispost is forced to "1" after audit on this path only. The create path keeps
                 // crrc_paccount.
                 fullVa.set("ispost", "1");
-                DynamicObject fiOrg1 = BusinessDataServiceHelper.loadSingle(data.get("crrc_easorg"), "bos_org");
-                fullVa.set("org", fiOrg1);
+                DynamicObject easOrg = BusinessDataServiceHelper.loadSingle(data.get("crrc_easorg"), "bos_org");
+                fullVa.set("org", easOrg);
                 SaveServiceHelper.save(new DynamicObject[]{fullVa});
                 return;
             }
             DynamicObject vaData = BusinessDataServiceHelper.newDynamicObject("gl_voucher");
             DynamicObjectCollection entries = vaData.getDynamicObjectCollection("entries");
-            Object assGrepId = null;
             JSONObject json = JSONObject.parseObject(lastGrp.toString());
-            assGrepId = saveFlexData(json);
+            long assGrepId = saveFlexData(json);
             DynamicObject entitem = entries.addNew();
 
             entitem.set("seq", data.get("crrc_seq"));
@@ -596,27 +594,26 @@ public class SyncVoucherViewFromEasTest extends AbstractOperationServicePlugIn {
             vaData.set("localcur", cur);
             vaData.set("entries", entries);
             SaveServiceHelper.save(new DynamicObject[]{vaData});
-            OperationResult result2 = OperationServiceHelper.executeOperate("save", "gl_voucher", new DynamicObject[]{vaData});
-            if (!result2.isSuccess()) {
-                String saveName = SyncVoucherViewFromEas.errorText(result2);
+            OperationResult saveResult = OperationServiceHelper.executeOperate("save", "gl_voucher", new DynamicObject[]{vaData});
+            if (!saveResult.isSuccess()) {
+                String saveName = SyncVoucherViewFromEas.errorText(saveResult);
                 log.warn("凭证保存结果" + saveName);
                 throw new KDBizException(saveName);
             }
-            OperationResult result = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{vaData});
-            if (!result.isSuccess()) {
-                String string = SyncVoucherViewFromEas.errorText(result);
-                log.warn("凭证提交结果" + string);
-                throw new KDBizException(string);
+            OperationResult submitResult = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{vaData});
+            if (!submitResult.isSuccess()) {
+                String submitName = SyncVoucherViewFromEas.errorText(submitResult);
+                log.warn("凭证提交结果" + submitName);
+                throw new KDBizException(submitName);
             }
-            OperationResult result1 = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{vaData});
-            if (!result1.isSuccess()) {
-                String auditName = SyncVoucherViewFromEas.errorText(result1);
+            OperationResult auditResult = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{vaData});
+            if (!auditResult.isSuccess()) {
+                String auditName = SyncVoucherViewFromEas.errorText(auditResult);
                 log.warn("凭证审核结果" + auditName);
                 throw new KDBizException(auditName);
             }
-            String id2 = data.get("id").toString();
-            DynamicObject fiOrg1 = BusinessDataServiceHelper.loadSingle(data.get("crrc_easorg"), "bos_org");
-            vaData.set("org", fiOrg1);
+            DynamicObject easOrg = BusinessDataServiceHelper.loadSingle(data.get("crrc_easorg"), "bos_org");
+            vaData.set("org", easOrg);
             SaveServiceHelper.save(new DynamicObject[]{vaData});
 
         }
@@ -644,31 +641,30 @@ public class SyncVoucherViewFromEasTest extends AbstractOperationServicePlugIn {
      * unknown code gives null.
      */
     public static String getSignName(int sign) {
-        HashMap<Integer, String> map = new HashMap();
-        map.put(Integer.valueOf(1), "bd_accountview");
-        map.put(Integer.valueOf(2), "bd_currency");
-        map.put(Integer.valueOf(3), "bd_measureunits");
-        map.put(Integer.valueOf(4), "gl_cashflowitem");
-        map.put(Integer.valueOf(5), "bos_user");
-        map.put(Integer.valueOf(6), "gl_vouchertype");
-        map.put(Integer.valueOf(7), "bd_period");
-        map.put(Integer.valueOf(9), "bd_accountbookstype");
+        HashMap<Integer, String> map = new HashMap<>();
+        map.put(1, "bd_accountview");
+        map.put(2, "bd_currency");
+        map.put(3, "bd_measureunits");
+        map.put(4, "gl_cashflowitem");
+        map.put(5, "bos_user");
+        map.put(6, "gl_vouchertype");
+        map.put(7, "bd_period");
+        map.put(9, "bd_accountbookstype");
 
-        return map.get(Integer.valueOf(sign));
+        return map.get(sign);
     }
 
     /**
      * An id of null or "" yields null, so optional links such as the cash-flow item are cleared
      * rather than failing. Any other value must parse as a long.
      */
-    public DynamicObject getDynamicObject(Object infoId, int math) {
+    public DynamicObject getDynamicObject(Object infoId, int sign) {
         if (infoId != null && !"".equals(infoId)) {
-            String name = getSignName(math);
+            String name = getSignName(sign);
 
             long parseLong = Long.parseLong(infoId.toString());
             QFilter filterop = new QFilter("id", "=", parseLong);
-            DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(name, new QFilter[]{filterop});
-            return dynamicObject;
+            return BusinessDataServiceHelper.loadSingle(name, new QFilter[]{filterop});
         } else {
             return null;
         }
@@ -863,26 +859,26 @@ public class SyncVoucherViewFromEasTest extends AbstractOperationServicePlugIn {
             fullVa.set("localcur", cur);
             fullVa.set("entries", entries);
             SaveServiceHelper.save(new DynamicObject[]{fullVa});
-            OperationResult result2 = OperationServiceHelper.executeOperate("save", "gl_voucher", new DynamicObject[]{fullVa});
-            if (!result2.isSuccess()) {
-                String saveName = SyncVoucherViewFromEas.errorText(result2);
+            OperationResult saveResult = OperationServiceHelper.executeOperate("save", "gl_voucher", new DynamicObject[]{fullVa});
+            if (!saveResult.isSuccess()) {
+                String saveName = SyncVoucherViewFromEas.errorText(saveResult);
                 log.warn("凭证保存结果" + saveName);
                 throw new KDBizException(saveName);
             }
-            OperationResult result = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{fullVa});
-            if (!result.isSuccess()) {
-                String string = SyncVoucherViewFromEas.errorText(result);
-                log.warn("凭证提交结果" + string);
-                throw new KDBizException(string);
+            OperationResult submitResult = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{fullVa});
+            if (!submitResult.isSuccess()) {
+                String submitName = SyncVoucherViewFromEas.errorText(submitResult);
+                log.warn("凭证提交结果" + submitName);
+                throw new KDBizException(submitName);
             }
-            OperationResult result1 = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{fullVa});
-            if (!result1.isSuccess()) {
-                String auditName = SyncVoucherViewFromEas.errorText(result1);
+            OperationResult auditResult = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{fullVa});
+            if (!auditResult.isSuccess()) {
+                String auditName = SyncVoucherViewFromEas.errorText(auditResult);
                 log.warn("凭证审核结果" + auditName);
                 throw new KDBizException(auditName);
             }
-            DynamicObject fiOrg1 = BusinessDataServiceHelper.loadSingle(data.get("crrc_easorg"), "bos_org");
-            fullVa.set("org", fiOrg1);
+            DynamicObject easOrg = BusinessDataServiceHelper.loadSingle(data.get("crrc_easorg"), "bos_org");
+            fullVa.set("org", easOrg);
             SaveServiceHelper.save(new DynamicObject[]{fullVa});
             return new Response("同步成功" + billno + "行号" + data.get("crrc_seq").toString(), SaveDataType.UPDATE, map);
         }
@@ -960,27 +956,27 @@ public class SyncVoucherViewFromEasTest extends AbstractOperationServicePlugIn {
         SaveServiceHelper.save(new DynamicObject[]{vaData});
         // As on the other paths, a failure of save, submit or audit is logged and thrown, before
         // the org switch, the final save and the INSERT response.
-        OperationResult result2 = OperationServiceHelper.executeOperate("save", "gl_voucher", new DynamicObject[]{vaData});
-        if (!result2.isSuccess()) {
-            String saveName = SyncVoucherViewFromEas.errorText(result2);
+        OperationResult saveResult = OperationServiceHelper.executeOperate("save", "gl_voucher", new DynamicObject[]{vaData});
+        if (!saveResult.isSuccess()) {
+            String saveName = SyncVoucherViewFromEas.errorText(saveResult);
             log.warn("凭证保存结果" + saveName);
             throw new KDBizException(saveName);
         }
-        OperationResult result = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{vaData});
-        if (!result.isSuccess()) {
-            String string = SyncVoucherViewFromEas.errorText(result);
-            log.warn("凭证提交结果" + string);
-            throw new KDBizException(string);
+        OperationResult submitResult = OperationServiceHelper.executeOperate("submit", "gl_voucher", new DynamicObject[]{vaData});
+        if (!submitResult.isSuccess()) {
+            String submitName = SyncVoucherViewFromEas.errorText(submitResult);
+            log.warn("凭证提交结果" + submitName);
+            throw new KDBizException(submitName);
         }
-        OperationResult result1 = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{vaData});
-        if (!result1.isSuccess()) {
-            String auditName = SyncVoucherViewFromEas.errorText(result1);
+        OperationResult auditResult = OperationServiceHelper.executeOperate("audit", "gl_voucher", new DynamicObject[]{vaData});
+        if (!auditResult.isSuccess()) {
+            String auditName = SyncVoucherViewFromEas.errorText(auditResult);
             log.warn("凭证审核结果" + auditName);
             throw new KDBizException(auditName);
         }
         String id = data.get("id").toString();
-        DynamicObject fiOrg1 = BusinessDataServiceHelper.loadSingle(data.get("crrc_easorg"), "bos_org");
-        vaData.set("org", fiOrg1);
+        DynamicObject easOrg = BusinessDataServiceHelper.loadSingle(data.get("crrc_easorg"), "bos_org");
+        vaData.set("org", easOrg);
         SaveServiceHelper.save(new DynamicObject[]{vaData});
         return new Response("同步成功：分录ID" + id, SaveDataType.INSERT, map);
     }
