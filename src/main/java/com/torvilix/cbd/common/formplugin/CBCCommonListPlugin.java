@@ -28,10 +28,8 @@ public class CBCCommonListPlugin extends AbstractListPlugin {
         super.beforeCreateListColumns(e);
         List<IListColumn> listColumns = e.getListColumns();
         if(listColumns.size()>1){
-            IListColumn iListColumn = listColumns.get(0);
-            iListColumn.setFixed(true);
-            IListColumn iListColumn1 = listColumns.get(1);
-            iListColumn1.setFixed(true);
+            listColumns.get(0).setFixed(true);
+            listColumns.get(1).setFixed(true);
         }
     }
 }

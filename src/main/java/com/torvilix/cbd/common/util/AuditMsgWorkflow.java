@@ -36,8 +36,8 @@ public class AuditMsgWorkflow implements IWorkflowPlugin {
             // 审批意见
             String msg = "";
             if(JSONObject.isValidObject(currentResule.toString())) {
-                JSONObject resultStr = (JSONObject) JSONObject.parse(currentResule.toString());
-                msg = resultStr.getString("zh_CN");
+                JSONObject resultJson = (JSONObject) JSONObject.parse(currentResule.toString());
+                msg = resultJson.getString("zh_CN");
             }else{
                 msg = currentResule.toString();
             }

@@ -167,8 +167,7 @@ public class BOTPHelper {
 		// permission checks.
 		args.setHasRight(true);
 		args.setSelectedRows(selectedRows);
-		ConvertOperationResult operationResult = ConvertServiceHelper.push(args);
-		return operationResult;
+		return ConvertServiceHelper.push(args);
 	}
 
 	private static ConvertOperationResult getConvertOperationResult(String sourceEntity, String targetEntity,
@@ -193,8 +192,7 @@ public class BOTPHelper {
 		args.setBuildConvReport(true);// 不记录沟通性日志：true
 		args.setHasRight(true);
 		args.setSelectedRows(selectedRows);
-		ConvertOperationResult operationResult = ConvertServiceHelper.push(args);
-		return operationResult;
+		return ConvertServiceHelper.push(args);
 	}
 
 	public static DynamicObject pushBill(String sourceBill, String targetBill, DynamicObject sourceObj,
@@ -253,20 +251,18 @@ public class BOTPHelper {
 			Long[] targetBillIds) {
 		
 		BusinessFlowDataService service = new BusinessFlowDataService();
-		Map<String, HashSet<Long>> linkBills = service.findSourceBills(targetEntityNumber, targetBillIds);
-		return linkBills;
+		return service.findSourceBills(targetEntityNumber, targetBillIds);
 	}
 
 	/**
-	 * Here targetEntityNumber and targetBillIds refer to the bills whose downstream targets are
+	 * Here sourceEntityNumber and sourceBillIds refer to the bills whose downstream targets are
 	 * looked up.
 	 */
-	public static Map<String, HashSet<Long>> findTargetBills(String targetEntityNumber,
-			Long[] targetBillIds) {
+	public static Map<String, HashSet<Long>> findTargetBills(String sourceEntityNumber,
+			Long[] sourceBillIds) {
 		
 		BusinessFlowDataService service = new BusinessFlowDataService();
-		Map<String, HashSet<Long>> linkBills = service.findTargetBills(targetEntityNumber, targetBillIds);
-		return linkBills;
+		return service.findTargetBills(sourceEntityNumber, sourceBillIds);
 	}
 
 	public static boolean isPush(String targetEntityNumber, Long billId) {
@@ -305,13 +301,13 @@ public class BOTPHelper {
 		pushArgs.setSourceEntityNumber(sourceBill);
 		pushArgs.setTargetEntityNumber(targetBill);
 		pushArgs.setBuildConvReport(true);
-		List<Object> changList = new ArrayList<>();
+		List<Object> sourceBillIds = new ArrayList<>();
 		List<ListSelectedRow> selectedRowList = new ArrayList<>();
 		for (DynamicObject sobj : sourceObj) {
 			ListSelectedRow row = new ListSelectedRow();
 			row.setPrimaryKeyValue(sobj.getPkValue());
 			selectedRowList.add(row);
-			changList.add(sobj.getLong("id"));
+			sourceBillIds.add(sobj.getLong("id"));
 		}
 		pushArgs.setSelectedRows(selectedRowList);
 		ConvertOperationResult result = ConvertServiceHelper.push(pushArgs);
@@ -360,7 +356,7 @@ public class BOTPHelper {
 			// "billid" starts as the integer 0 and is replaced here by the list of source bill ids
 			// taken from each source object's "id" field, so callers see an Integer on failure and
 			// a List on success.
-			res.put("billid", changList);
+			res.put("billid", sourceBillIds);
 			res.put("message", result.getMessage());
 		}
 		return res;

@@ -307,7 +307,7 @@ public class CBDUtils {
 		Object object = getDataModelData(dataModel, param);
 		// Values that are not Integer are parsed from their toString form; a non-numeric value or
 		// a decimal such as "1.5" throws NumberFormatException.
-		value = object == null ? null : Integer.valueOf((object instanceof Integer ? (Integer) object : Integer.parseInt(object.toString())));
+		value = object == null ? null : (object instanceof Integer ? (Integer) object : Integer.parseInt(object.toString()));
 		return value;
 	}
 
@@ -579,7 +579,7 @@ public class CBDUtils {
 		Object object = getMapData(map, param);
 		// Same rule as the data model version: values that are not Integer are parsed from text,
 		// and unparsable text throws.
-		value = object == null ? null : Integer.valueOf((object instanceof Integer ? (Integer) object : Integer.parseInt(object.toString())));
+		value = object == null ? null : (object instanceof Integer ? (Integer) object : Integer.parseInt(object.toString()));
 		return value;
 	}
 
@@ -956,7 +956,7 @@ public class CBDUtils {
 		if(integer == null) {
 			return true;
 		}
-		if(integer.compareTo(Integer.valueOf(0)) == 0) {
+		if(integer.compareTo(0) == 0) {
 			return true;
 		}
 		return false;
