@@ -44,16 +44,16 @@ public class AttachmentUntil {
 			String address = RequestContext.get().getClientFullContextPath();
 			if (!address.endsWith("/"))
 				address = new StringBuilder(String.valueOf(address)).append("/").toString();
-			String tempUrl3 = new StringBuilder(String.valueOf(address)).append(tempUrl).toString();
+			String fullTempUrl = new StringBuilder(String.valueOf(address)).append(tempUrl).toString();
 			
 			MainEntityType dataEntityType = MetadataServiceHelper.getDataEntityType(targetBillNo);
 			String appId = dataEntityType.getAppId();
 			String name = (String) attachItem.get("name");
-			String path = AttachmentServiceHelper.saveTempToFileService(tempUrl3, 
+			String path = AttachmentServiceHelper.saveTempToFileService(fullTempUrl, 
 					appId, targetBillNo, targetPkid, name);
 			attachItem.put("url", path);
 			Timestamp lastModified = (Timestamp) attachItem.get("lastModified");
-			attachItem.put("lastModified", Long.valueOf(lastModified.getTime()));
+			attachItem.put("lastModified", lastModified.getTime());
 			Object description = attachItem.get("description");
 			attachItem.put("description", description);
 		} 

@@ -133,9 +133,9 @@ public class CBCAttachmentPanel extends AbstractFormPlugin
                 for (Map<String, Object> map : atts) {
                     String uid = (String) map.get("uid");
                     if (uid.equals(attinfo.get("uid"))) {
-                        String url1 = (String) map.get("url");
+                        String url = (String) map.get("url");
                         Map<String, Object> params = new HashMap<>(16);
-                        if (url1.contains("/tempfile/download.do?configKey")) {//未保存的附件类型url
+                        if (url.contains("/tempfile/download.do?configKey")) {//未保存的附件类型url
 
 
                             this.getView().showMessage("请先保存单据");
@@ -151,7 +151,7 @@ public class CBCAttachmentPanel extends AbstractFormPlugin
                                 if (attachobj != null) {
                                     Object fileId = attachobj.get("FFileId");
                                     String path = FileServiceExtFactory.getAttachFileServiceExt().getRealPath(fileId.toString());
-                                    url1 = URLEncoder.encode(removeUrlVersion(path + ""), "UTF-8");
+                                    url = URLEncoder.encode(removeUrlVersion(path + ""), "UTF-8");
                                 }
                             } catch (UnsupportedEncodingException e1) {
                                 e1.printStackTrace();
@@ -159,21 +159,21 @@ public class CBCAttachmentPanel extends AbstractFormPlugin
                             }
                         }
                         //构造 url，打开 webOffice 的附件编辑页面
-                        WebOfficeBrowserParam w = new WebOfficeBrowserParam("jrx_attachmentedit");
+                        WebOfficeBrowserParam browserParam = new WebOfficeBrowserParam("jrx_attachmentedit");
                         params.put("type", "attachment");
                         String name = (String) map.get("name");
                         params.put("name", name);
                         params.put("parentId", getView().getPageId());
 
                         if (!"true".equals(authencode)) {
-                            String[] partUrl = url1.split("/attachment/download\\.do\\?path=/");
+                            String[] partUrl = url.split("/attachment/download\\.do\\?path=/");
                             params.put("url", partUrl[1]);
                         } else {
-                            params.put("url", url1);
+                            params.put("url", url);
 
                         }
-                        w.setParams(params);
-                        String browserUrl = WebOfficeBrowserHelper.buildUrl(w);
+                        browserParam.setParams(params);
+                        String browserUrl = WebOfficeBrowserHelper.buildUrl(browserParam);
                         this.getView().openUrl(browserUrl);
                     }
                 }
@@ -202,7 +202,7 @@ public class CBCAttachmentPanel extends AbstractFormPlugin
             for (ControlAp<?> item : items) {
                 String key = item.getKey();
                 if (item instanceof AttachmentPanelAp) {
-                    AttachmentPanel panel = (AttachmentPanel) this.getControl(key);
+                    AttachmentPanel panel = this.getControl(key);
                     if (panel != null) {
                         if (panel.getAttachmentData() != null) {
                             if (panel.getAttachmentData().size() > 0) {
@@ -241,7 +241,7 @@ public class CBCAttachmentPanel extends AbstractFormPlugin
             String key = item.getKey();
             String entityId = this.getView().getEntityId();
             if (item instanceof AttachmentPanelAp) {
-                AttachmentPanel panel = (AttachmentPanel) this.getControl(key);
+                AttachmentPanel panel = this.getControl(key);
                 if (panel != null) {
                     if (panel.getAttachmentData() != null) {
                         if (panel.getAttachmentData().size() > 0) {
@@ -483,8 +483,8 @@ public class CBCAttachmentPanel extends AbstractFormPlugin
     private void afterUploadB(UploadEvent evt) {
         //在上传模型页面需要，编辑才保存临时附件
         Object billstatus = null;
-        String billid = MetadataDao.getIdByNumber(this.getView().getEntityId(), MetaCategory.Form);
-        FormMetadata formMeta = (FormMetadata) MetadataDao.readRuntimeMeta(billid, MetaCategory.Form);
+        String formId = MetadataDao.getIdByNumber(this.getView().getEntityId(), MetaCategory.Form);
+        FormMetadata formMeta = (FormMetadata) MetadataDao.readRuntimeMeta(formId, MetaCategory.Form);
         String modelType = formMeta.getModelType();
         String billstatusString = "";
         if ("BaseFormModel".equals(modelType)) {
