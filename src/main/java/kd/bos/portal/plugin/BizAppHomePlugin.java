@@ -154,7 +154,7 @@ public class BizAppHomePlugin extends BizAppHomeAbstract implements TabSelectLis
     public void registerListener(EventObject e) {
         TreeMenu navigationBar = getView().getControl("navigationbar");
         navigationBar.addTreeMenuClickListener(this);
-        Tab apptabs = getView().getControl("_submaintab_");
+        Tab apptabs = getView().getControl(SUBMAINTAB);
         apptabs.addTabSelectListener(this);
         apptabs.addClickListener(this);
         this.addClickListeners(new String[]{"navigationbar"});
@@ -317,7 +317,7 @@ public class BizAppHomePlugin extends BizAppHomeAbstract implements TabSelectLis
             FormShowParameter showParameter = getView().getFormShowParameter();
             // The app number comes from the "appid" custom parameter. When it is missing, it is
             // derived from the form's entity type.
-            String appId = (String) showParameter.getCustomParam("appid");
+            String appId = (String) showParameter.getCustomParam(APPID);
             String formId = showParameter.getFormId();
             if (kd.bos.dataentity.utils.StringUtils.isEmpty(appId)) {
                 String entityTypeId = showParameter.getFormConfig().getEntityTypeId();
@@ -395,8 +395,8 @@ public class BizAppHomePlugin extends BizAppHomeAbstract implements TabSelectLis
             Control c = (Control) evt.getSource();
             String clickKey = c.getKey();
 
-            if ("_submaintab_".equals(clickKey) && paramsMap != null) {
-                Object controlKey = paramsMap.get("controlKey");
+            if (SUBMAINTAB.equals(clickKey) && paramsMap != null) {
+                Object controlKey = paramsMap.get(CONTROL_KEY);
                 if ("pageHelp".equals(controlKey)) {
                     //帮助中心
                     getHelpInfo("knowledge");
@@ -522,7 +522,7 @@ public class BizAppHomePlugin extends BizAppHomeAbstract implements TabSelectLis
      */
     private void showTeamWork() {
         //先获取用户当前所在tab页的billFormId
-        Tab apptabs = getView().getControl("_submaintab_");
+        Tab apptabs = getView().getControl(SUBMAINTAB);
         Map<String, Object> parseResult = new HashMap<>(8);
         if (apptabs != null) {
             String billFormId = null;
@@ -538,7 +538,7 @@ public class BizAppHomePlugin extends BizAppHomeAbstract implements TabSelectLis
             StringBuilder authCode = new StringBuilder();
             // On the app's main tab, the tab key itself serves as the form id and no record is
             // looked up.
-            if ("appmiantab".equals(currentTab)) {
+            if (APPMIANTAB.equals(currentTab)) {
                 billFormId = currentTab;
             } else {
                 IFormView view = getView().getViewNoPlugin(currentTab);
@@ -670,8 +670,8 @@ public class BizAppHomePlugin extends BizAppHomeAbstract implements TabSelectLis
                 OrmLocaleValue nameLocalVal = (OrmLocaleValue) userInfoList.get(0).get("name");
                 // The current user's name is read in zh_CN and overwrites any creator name already
                 // stored under USERNAME.
-                String billno = nameLocalVal.get("zh_CN");
-                parseResult.put(USERNAME, billno);
+                String userName = nameLocalVal.get("zh_CN");
+                parseResult.put(USERNAME, userName);
                 // 获取当前用户头像URL
                 String imageUrl = ImageUtil.getCurrentUserAvatarPath(true);
                 parseResult.put(PICTUREFIELD, imageUrl);
@@ -691,7 +691,7 @@ public class BizAppHomePlugin extends BizAppHomeAbstract implements TabSelectLis
      */
     private void showInsight() {
         //先获取用户当前所在tab页的billFormId
-        Tab apptabs = (Tab) getView().getControl(SUBMAINTAB);
+        Tab apptabs = getView().getControl(SUBMAINTAB);
         Map<String, Object> params = new HashMap<>(8);
         Map<String, Object> result = new HashMap<>(8);
         String entityNumber = null;
@@ -757,7 +757,7 @@ public class BizAppHomePlugin extends BizAppHomeAbstract implements TabSelectLis
         try {
             // Only the "appid" custom parameter is used here, without the entity-type fallback in
             // handleAppFeature.
-            String appId = (String) getView().getFormShowParameter().getCustomParam("appid");
+            String appId = (String) getView().getFormShowParameter().getCustomParam(APPID);
             AppInfo app = AppMetadataCache.getAppInfo(appId);
             String appNumber = app.getNumber();
             //获取用户ID
@@ -802,10 +802,9 @@ public class BizAppHomePlugin extends BizAppHomeAbstract implements TabSelectLis
         try {
             DynamicObject[] userMarkedMenus = BusinessDataServiceHelper.load("portal_usermarkedmenu", "menu", new QFilter[]{new QFilter("user", "=", userId), new QFilter("bizapp", "=", appNum)});
             if (userMarkedMenus != null && userMarkedMenus.length > 0) {
-                DynamicObject[] markedArray = userMarkedMenus;
                 int length = userMarkedMenus.length;
                 for (int i = 0; i < length; i++) {
-                    DynamicObject userMarkedMenu = markedArray[i];
+                    DynamicObject userMarkedMenu = userMarkedMenus[i];
                     markedMenuList.add(userMarkedMenu.getString("menu"));
                 }
                 return markedMenuList;
@@ -824,15 +823,15 @@ public class BizAppHomePlugin extends BizAppHomeAbstract implements TabSelectLis
      */
     public void treeMenuClick(TreeNodeEvent evt) {
         try {
-            String url = getView().getParentView().getFormShowParameter().getFormId();
+            String parentFormId = getView().getParentView().getFormShowParameter().getFormId();
             String mainPageFormId = CardUtils.getMainViewFormId(getView());
             // Menus open only when the parent view is the main page. Anywhere else, the tree is a
             // preview.
-            if (!mainPageFormId.equals(url)) {
+            if (!mainPageFormId.equals(parentFormId)) {
                 this.getView().showTipNotification(ResManager.loadKDString("只可预览应用菜单信息", "BizAppHomePlugin_5", "bos-portal-plugin", new Object[0]));
                 return;
             }
-            String appID = (String) getView().getFormShowParameter().getCustomParam("appid");
+            String appID = (String) getView().getFormShowParameter().getCustomParam(APPID);
 
             String checkedNodeID = evt.getNodeId().toString();
 
@@ -845,8 +844,8 @@ public class BizAppHomePlugin extends BizAppHomeAbstract implements TabSelectLis
                     for (int i = 0; i < qingMenus.size(); i++) {
                         JSONObject qingObj = qingMenus.getJSONObject(i);
                         String formNumber = qingObj.getString("formNumber");
-                        String qingMenuId = qingObj.getString("qingMenuId");
-                        String qingMenuName = qingObj.getString("qingMenuName");
+                        String qingMenuId = qingObj.getString(QING_MENU_ID);
+                        String qingMenuName = qingObj.getString(QING_MENU_NAME);
                         String formParams = qingObj.getString("formParams");
                         // 校验布局是否存在
                         FormConfig formConfig = FormMetadataCache.getFormConfig(formNumber);
@@ -899,10 +898,10 @@ public class BizAppHomePlugin extends BizAppHomeAbstract implements TabSelectLis
             }
 
         } catch (KDException ex) {
-            String mainPageFormId = ex.getMessage();
+            String message = ex.getMessage();
             logger.error(ex);
             // The KDException message is appended so the user sees the cause.
-            this.getView().showMessage("菜单关联的表单数据异常，请联系管理员。" + mainPageFormId);
+            this.getView().showMessage("菜单关联的表单数据异常，请联系管理员。" + message);
         } catch (Exception ex) {
             logger.error(ex);
             this.getView().showMessage(ResManager.loadKDString("菜单关联的表单数据异常，请联系管理员。", "BizAppHomePlugin_17", "bos-portal-plugin", new Object[0]) + ex.getMessage());
@@ -922,7 +921,7 @@ public class BizAppHomePlugin extends BizAppHomeAbstract implements TabSelectLis
         if (kd.bos.dataentity.utils.StringUtils.isNotBlank(qingMenus)) {
             for (int i = 0; i < qingMenus.size(); i++) {
                 JSONObject qingObj = qingMenus.getJSONObject(i);
-                String qingMenuId = qingObj.getString("qingMenuId");
+                String qingMenuId = qingObj.getString(QING_MENU_ID);
                 if (kd.bos.dataentity.utils.StringUtils.isNotEmpty(qingMenuId)) {
                     qingMenuIds.add(qingMenuId);
                 }
@@ -937,17 +936,16 @@ public class BizAppHomePlugin extends BizAppHomeAbstract implements TabSelectLis
     // 获取应用菜单列表数据
     public JSONArray getMenuArray() {
         // 这个参数存放的是appid
-        String appId = (String) this.getView().getFormShowParameter().getCustomParam("appid");
+        String appId = (String) this.getView().getFormShowParameter().getCustomParam(APPID);
         if (appId != null && !"".equals(appId.trim())) {
-            JSONArray menus = getAppItems(appId);
-            return menus;
+            return getAppItems(appId);
         } else {
             return null;
         }
     }
 
     public JSONArray getQingMenuArray() {
-        String appNumber = (String) this.getView().getFormShowParameter().getCustomParam("appid");
+        String appNumber = (String) this.getView().getFormShowParameter().getCustomParam(APPID);
         if (appNumber != null && !"".equals(appNumber.trim())) {
             AppInfo appInfo = AppMetadataCache.getAppInfo(appNumber);
             // No app id means no light-analysis menus.
@@ -980,7 +978,7 @@ public class BizAppHomePlugin extends BizAppHomeAbstract implements TabSelectLis
     }
 
     public void renderNavigation(JSONArray menuArray, JSONArray qingArray) {
-        String appId = (String) this.getView().getFormShowParameter().getCustomParam("appid");
+        String appId = (String) this.getView().getFormShowParameter().getCustomParam(APPID);
         if (appId == null || "".equals(appId.trim())) {
             // Falls back to the show parameter's app id when the custom "appid" is absent.
             appId = this.getView().getFormShowParameter().getAppId();
@@ -1066,8 +1064,8 @@ public class BizAppHomePlugin extends BizAppHomeAbstract implements TabSelectLis
                     }
                     obj.put("name", menuName);
                     obj.put("formid", formId);
-                    obj.put("imageUrl", menu.getNaviVector());
-                    obj.put("parentId", menu.getParentId());
+                    obj.put(IMAGE_URL, menu.getNaviVector());
+                    obj.put(PARENT_ID, menu.getParentId());
                     appMenu.add(obj);
                 }
             }
@@ -1093,17 +1091,16 @@ public class BizAppHomePlugin extends BizAppHomeAbstract implements TabSelectLis
         while (menuNode.hasNext()) {
             JSONObject childMenu = (JSONObject) menuNode.next();
             String parentMenuId = childMenu.getString(PARENT_ID);
-            String qingMenuId = childMenu.getString("id");
-            String qingMenuName = childMenu.getString("name");
-            String appMenuId = childMenu.getString(IMAGE_URL);
+            String menuId = childMenu.getString("id");
+            String menuName = childMenu.getString("name");
+            String imageUrl = childMenu.getString(IMAGE_URL);
             // A child is kept only if neither it nor its parent is in the no-permission list and
             // its parent was found at the previous level. A menu whose parent never reached the
-            // tree is dropped with all of its descendants. Here qingMenuId holds the app menu's id
-            // and appMenuId holds its image URL.
-            if (!noPermMenuIds.contains(qingMenuId) && !noPermMenuIds.contains(parentMenuId)//过滤掉没有权限的应用菜单
+            // tree is dropped with all of its descendants.
+            if (!noPermMenuIds.contains(menuId) && !noPermMenuIds.contains(parentMenuId)//过滤掉没有权限的应用菜单
                     && parentMenuIds.contains(parentMenuId)) {
-                menuNodesList.add(new TreeMenuNode(parentMenuId, qingMenuId, qingMenuName, appMenuId, appMenuId));
-                menuIdsList.add(qingMenuId);
+                menuNodesList.add(new TreeMenuNode(parentMenuId, menuId, menuName, imageUrl, imageUrl));
+                menuIdsList.add(menuId);
             }
         }
         if (kd.bos.dataentity.utils.StringUtils.isNotBlank(qingMenus) && qingMenuExist) {
@@ -1111,8 +1108,8 @@ public class BizAppHomePlugin extends BizAppHomeAbstract implements TabSelectLis
             ListIterator<Object> qingMenuNode = qingMenus.listIterator();
             while (qingMenuNode.hasNext()) {
                 JSONObject qingMenu = (JSONObject) qingMenuNode.next();
-                String qingMenuId = qingMenu.getString("qingMenuId");
-                String qingMenuName = qingMenu.getString("qingMenuName");
+                String qingMenuId = qingMenu.getString(QING_MENU_ID);
+                String qingMenuName = qingMenu.getString(QING_MENU_NAME);
                 String appMenuId = qingMenu.getString("appMenuId");
                 String qingImgUrl = qingMenu.getString("imgUrl");
                 // Light-analysis menus hang under an app menu through their appMenuId. They are
@@ -1204,15 +1201,15 @@ public class BizAppHomePlugin extends BizAppHomeAbstract implements TabSelectLis
             ListIterator<Object> qingMenusListIterator = qingMenus.listIterator();//设置iterator双向
             while (qingMenusListIterator.hasNext()) {
                 JSONObject qingObj = (JSONObject) qingMenusListIterator.next();
-                String menuId = qingObj.getString("qingMenuId");
-                String menuName = qingObj.getString("qingMenuName");
-                // imageUrl holds the owning app menu id here. When it is blank, the light-analysis
-                // menu has no parent and becomes a top-level node.
-                String imageUrl = qingObj.getString("appMenuId");
+                String menuId = qingObj.getString(QING_MENU_ID);
+                String menuName = qingObj.getString(QING_MENU_NAME);
+                // When the owning app menu id is blank, the light-analysis menu has no parent and
+                // becomes a top-level node.
+                String appMenuId = qingObj.getString("appMenuId");
                 String imgUrl = qingObj.getString("imgUrl");
 
                 //所属应用菜单为空，就是一级菜单
-                if (kd.bos.dataentity.utils.StringUtils.isBlank(imageUrl)) {
+                if (kd.bos.dataentity.utils.StringUtils.isBlank(appMenuId)) {
                     firMenuNodes.add(new TreeMenuNode("root", menuId, menuName, imgUrl, imgUrl));
                     firMenuList.add(menuId);
                     // Top-level light-analysis menus are removed for the same reason: the child
@@ -1306,7 +1303,7 @@ public class BizAppHomePlugin extends BizAppHomeAbstract implements TabSelectLis
 
         //先获取用户当前所在tab页的billFormId
         String billFormId = null;
-        Tab apptabs = (Tab) getView().getControl(SUBMAINTAB);
+        Tab apptabs = getView().getControl(SUBMAINTAB);
         if (apptabs != null) {
             String currentTab = apptabs.getCurrentTab();
             if (APPMIANTAB.equals(currentTab)) {
@@ -1335,12 +1332,12 @@ public class BizAppHomePlugin extends BizAppHomeAbstract implements TabSelectLis
 
     protected void showHotQuestion(Object result, String entityUrl) {
         IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
-        Map<String, Object> o = new HashMap<String, Object>();
-        o.put(PAGE_ID, getView().getPageId());
-        o.put("data", result);
-        o.put("entityUrl", entityUrl);
-        o.put("key", SUBMAINTAB);
-        proxy.addAction("showHotQuestion", o);
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put(PAGE_ID, getView().getPageId());
+        params.put("data", result);
+        params.put("entityUrl", entityUrl);
+        params.put("key", SUBMAINTAB);
+        proxy.addAction("showHotQuestion", params);
     }
 
     public void tabClose(TabCloseEvent evt) {
@@ -1353,9 +1350,9 @@ public class BizAppHomePlugin extends BizAppHomeAbstract implements TabSelectLis
             if (formView != null) {
                 formView.close();
             }
-            HashMap<String, String> arg = new HashMap<>();
-            arg.put(PAGE_ID, tabKey);
-            tabListClose.add(arg);
+            HashMap<String, String> closedTab = new HashMap<>();
+            closedTab.put(PAGE_ID, tabKey);
+            tabListClose.add(closedTab);
         }
         IClientViewProxy clientViewProxy = getView().getService(IClientViewProxy.class);
         clientViewProxy.addAction("closeWindow", tabListClose);
