@@ -14,7 +14,7 @@ import kd.bos.workflow.api.AgentExecution;
 import kd.bos.workflow.api.AgentTask;
 import kd.bos.workflow.api.constants.WFTaskResultEnum;
 
-/** Jobs 4-6: workflow plug-ins writing approval rows onto the bill, and the click on an approval row. */
+/** Workflow plug-ins writing approval rows onto the bill, and the click on an approval row. */
 final class ApprovalExample {
 
     private ApprovalExample() {

@@ -31,7 +31,7 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.standin.FormView;
 
 /**
- * Jobs 9-12: a bill's attachment panels on open, a click on a file's button, an upload and an operation,
+ * A bill's attachment panels on open, a click on a file's button, an upload and an operation,
  * and copying attachments to another bill.
  */
 final class AttachmentExample {
@@ -106,7 +106,7 @@ final class AttachmentExample {
         report.put("view", Host.report(view));
     }
 
-    /** Job 12: the files' stored content copied under the target bill; the report reads each copy back. */
+    /** The files' stored content copied under the target bill; the report reads each copy back. */
     private static void copy(JSONObject copy, JSONObject report) {
         List<Map<String, Object>> files = maps(copy.getJSONArray("files"));
         for (Map<String, Object> file : files) {

@@ -25,7 +25,7 @@ import kd.bos.standin.FormView;
 import kd.bos.threads.ThreadPools;
 
 /**
- * Job 17: an app's home page. Opens it (registerListener, afterCreateNewData, afterBindData), then plays the
+ * An app's home page. Opens it (registerListener, afterCreateNewData, afterBindData), then plays the
  * user's actions, reporting after each what the view and its controls recorded and the records it changed.
  */
 final class HomePageExample {

@@ -16,7 +16,7 @@ import kd.bos.list.IListColumn;
 import kd.bos.standin.FormView;
 import kd.bos.standin.ListColumn;
 
-/** Jobs 7 and 8: a bill list's page size and fixed columns, and its filter from the custom parameter. */
+/** A bill list's page size and fixed columns, and its filter from the custom parameter. */
 final class ListExample {
 
     private ListExample() {

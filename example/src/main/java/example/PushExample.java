@@ -17,7 +17,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.botp.ConvertMetaServiceHelper;
 import kd.bos.standin.Database;
 
-/** Jobs 14 and 15: pushing bills and looking up their links (BOTPHelper); relation rows written by SQL (EAMCBillRelationBuilder). */
+/** Pushing bills and looking up their links (BOTPHelper); relation rows written by SQL (EAMCBillRelationBuilder). */
 final class PushExample {
 
     private PushExample() {

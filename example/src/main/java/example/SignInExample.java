@@ -25,7 +25,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.standin.TokenServer;
 
-/** Job 13: the host's sign-in asks each third-party authenticator, and the one that handles the request signs in. */
+/** The host's sign-in asks each third-party authenticator, and the one that handles the request signs in. */
 final class SignInExample {
 
     private SignInExample() {

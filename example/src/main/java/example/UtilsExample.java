@@ -26,7 +26,7 @@ import kd.bos.standin.FormView;
 import kd.bos.standin.TreeModel;
 
 /**
- * Job 16: runs the CBDUtils calls named in "calls", in order, as another plug-in would: the form's model and view,
+ * Runs the CBDUtils calls named in "calls", in order, as another plug-in would: the form's model and view,
  * the tree view and tree model (and root node) are passed where a call takes them; "args" give the other
  * parameters, a map or list parameter naming one of "maps" / "lists" (or given inline).
  */

@@ -12,7 +12,7 @@ import kd.isc.iscb.util.connector.Response;
 import kd.isc.iscb.util.connector.server.ConnectorContext;
 import kd.isc.iscb.util.connector.server.TargetDataHandler;
 
-/** Jobs 1-3: a connector row synced into a voucher by either handler, or the operation plug-in after an operation. */
+/** A connector row synced into a voucher by either handler, or the operation plug-in after an operation. */
 final class VoucherExample {
 
     private VoucherExample() {
