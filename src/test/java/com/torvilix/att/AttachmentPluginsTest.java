@@ -236,22 +236,22 @@ public class AttachmentPluginsTest {
         Files.write(folder.getRoot().toPath().resolve("src/a.docx"), bytes);
         Store.save("bos_attachment", record("bos_attachment", "id", 300001L, "FUID", "u1", "FFileId", "/src/a.docx"));
         Store.save("bos_attachment", record("bos_attachment", "id", 300002L, "FUID", "u2", "FFileId", "/src/a.docx"));
-        Map<String, Object> f = file("u1", SAVED, 300001L);
-        f.put("lastModified", new Timestamp(1000L));
-        f.put("description", "正文");
-        Map<String, Object> g = file("u2", SAVED, 300002L);
-        g.put("lastModified", new Timestamp(2000L));
-        g.put("description", "附件");
+        Map<String, Object> first = file("u1", SAVED, 300001L);
+        first.put("lastModified", new Timestamp(1000L));
+        first.put("description", "正文");
+        Map<String, Object> second = file("u2", SAVED, 300002L);
+        second.put("lastModified", new Timestamp(2000L));
+        second.put("description", "附件");
 
-        AttachmentUntil.uploadTargetAttachments("jrx_contractinfo", 500001L, "p1", new ArrayList<>(List.of(f, g)));
+        AttachmentUntil.uploadTargetAttachments("jrx_contractinfo", 500001L, "p1", new ArrayList<>(List.of(first, second)));
 
-        String path = (String) f.get("url");
+        String path = (String) first.get("url");
         assertNotEquals("/src/a.docx", path);
         assertTrue(path, path.startsWith("/jrx_contractinfo/500001/"));
         try (InputStream in = FileServiceFactory.getAttachmentFileService().getInputStream(path)) {
             assertArrayEquals(bytes, in.readAllBytes());
         }
-        assertEquals(1000L, f.get("lastModified"));
+        assertEquals(1000L, first.get("lastModified"));
         List<DynamicObject> attached = Store.find("bos_attachment", new QFilter[]{new QFilter("FBillType", "=", "jrx_contractinfo"),
                 new QFilter("FInterID", "=", 500001L), new QFilter("FAttachmentPanel", "=", "p1")});
         assertEquals(2, attached.size());

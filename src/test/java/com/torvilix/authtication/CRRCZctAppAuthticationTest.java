@@ -60,7 +60,7 @@ public class CRRCZctAppAuthticationTest {
         return (HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(),
                 new Class<?>[]{HttpServletRequest.class}, (proxy, method, args) -> {
                     if ("getParameter".equals(method.getName())) {
-                        return parameters.get((String) args[0]);
+                        return parameters.get(args[0]);
                     }
                     throw new UnsupportedOperationException(method.getName());
                 });
