@@ -1216,15 +1216,11 @@ public class CBDUtils {
 	 * @param entrynumber 分录标识
 	 */
 	public static void clearEntryRowAll(IDataModel model, String entrynumber) {
-		try {
-			int rowcount = model.getEntryRowCount(entrynumber);
-			// Rows are deleted from the last index down, so deleting a row never shifts the index
-			// of a row still to be deleted.
-			for(int n=rowcount-1;n>=0;n--) {
-				model.deleteEntryRow(entrynumber, n);
-			}
-		} catch (Exception e) {
-			throw e;
+		int rowcount = model.getEntryRowCount(entrynumber);
+		// Rows are deleted from the last index down, so deleting a row never shifts the index
+		// of a row still to be deleted.
+		for(int n=rowcount-1;n>=0;n--) {
+			model.deleteEntryRow(entrynumber, n);
 		}
 	}
 
